@@ -1,0 +1,156 @@
+package com.vs.crypt.after9;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+public class FileDecoder{
+    private static final String TAG = "FileDecoder";
+    private FileInputStream inputStream;
+    private FileOutputStream outputStream;
+    private final File decoded;
+    private final File encoded;
+    private byte[] mSalt = null;
+    private byte[] mIv = null;
+    private final String password;
+
+    public FileDecoder(String password, File in, File out){
+        this.password = password;
+        encoded = in;
+        decoded = out;
+        inputStream = null;
+        outputStream = null;
+    }
+
+    public void decode() throws Exception {
+        Log.d(TAG, "decode: ");
+        try {
+            inputStream = new FileInputStream(encoded);
+            outputStream = new FileOutputStream(decoded);
+
+            mSalt = salt();
+            mIv = iv();
+            decodeData();
+        }
+        finally {
+            close(outputStream, inputStream);
+        }
+    }
+
+    private byte[] salt() throws Exception {
+        Log.d(TAG, "salt: ");
+        ByteArrayOutputStream bais = null;
+        try {
+            bais = new ByteArrayOutputStream();
+            byte[] buf = new byte[1];//just one byte because this is is a meta data reading - with a delimiter thing
+            int read;
+            while ((read = inputStream.read(buf)) != -1) {
+                String s = new String(buf, StandardCharsets.UTF_8);
+                boolean isDelimeter = s.equals(CryptoNevel.DELIMITER);
+
+                if (isDelimeter) {
+                    byte[] saltBase64Bytes = bais.toByteArray();
+                    Log.d(TAG, "SALTBase64: " + CryptoNevel.toHex(saltBase64Bytes));
+                    byte[] salt = CryptoNevel.fromBase64(new String(saltBase64Bytes, StandardCharsets.UTF_8));
+                    Log.d(TAG, "SALT: " + CryptoNevel.toHex(salt));
+                    return salt;
+                }
+                else {
+                    // Reading salt_byteArray
+                    bais.write(buf, 0, read);
+                    bais.flush();
+                }
+            }
+            throw new Exception("No salt");
+        }
+        finally {
+            close(bais);
+        }
+    }
+
+    private byte[] iv() throws Exception {
+        Log.d(TAG, "iv: ");
+        ByteArrayOutputStream bais = null;
+        try {
+            bais = new ByteArrayOutputStream();
+            byte[] buf = new byte[1];//just one byte because this is is a meta data reading - with a delimiter thing
+            int read;
+            while ((read = inputStream.read(buf)) != -1) {
+                String s = new String(buf, StandardCharsets.UTF_8);
+                boolean isDelimeter = s.equals(CryptoNevel.DELIMITER);
+
+                if (isDelimeter) {
+                    byte[] ivBase64Bytes = bais.toByteArray();
+                    Log.d(TAG, "IVBase64: " + CryptoNevel.toHex(ivBase64Bytes));
+                    byte[] iv = CryptoNevel.fromBase64(new String(ivBase64Bytes, StandardCharsets.UTF_8));
+                    Log.d(TAG, "IV: " + CryptoNevel.toHex(iv));
+                    return iv;
+                }
+                else {
+                    // Reading iv_byteArray
+                    bais.write(buf, 0, read);
+                    bais.flush();
+                }
+            }
+            throw new Exception("No iv");
+        }
+        finally {
+            close(bais);
+        }
+    }
+
+    private void decodeData() throws Exception {
+        Log.d(TAG, "decodeData: ");
+        final SecretKey key = CryptoNevel.deriveKeyPbkdf2(mSalt, password);
+        final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        final IvParameterSpec ivspec = new IvParameterSpec(mIv);
+        final int opmode = Cipher.DECRYPT_MODE;
+
+        cipher.init(opmode, key, ivspec);
+
+        final CipherOutputStream cos = new CipherOutputStream(outputStream, cipher);
+        try {
+            byte[] buf = new byte[EncrypterMy.DEFAULT_READ_WRITE_BLOCK_BUFFER_SIZE];
+            int read;
+            while ((read = inputStream.read(buf)) != -1) {
+                cos.write(buf, 0, read);
+                cos.flush();
+            }
+        }
+        finally {
+            if (cos != null) {
+                // Failures on closing are only logged
+                try {
+                    cos.flush();
+                    cos.close();
+                }
+                catch (IOException e) {
+                    Log.e(TAG, "close: ", e);
+                }
+            }
+        }
+    }
+
+    private void close(Closeable... c){
+        Log.d(TAG, "close: ");
+        for(Closeable cc : c){
+            if(cc != null) try {
+                cc.close();
+            }
+            catch(IOException e){
+                Log.e(TAG, "close: ", e);
+            }
+        }
+    }
+}

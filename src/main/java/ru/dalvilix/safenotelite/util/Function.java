@@ -1,0 +1,7 @@
+package ru.dalvilix.safenotelite.util;
+
+public
+  @FunctionalInterface
+interface Function<T, R> {
+    R apply(T t);
+}
