@@ -3,6 +3,8 @@ package ru.dalvilix.safenotelite.core;
 import android.app.Activity;
 import android.util.Log;
 
+import com.vs.dialog.DlgError;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Objects;
@@ -40,7 +42,7 @@ public interface _IError {
             String err = impl.getStackTrace(error);
             Log.e(_TAG(), err, error);
             if (_activity() != null) {
-                _DlgError.show(_activity(), err, null);
+                DlgError.show(_activity(), err, null);
             }
         } catch (Exception ex2) {
             ex2.printStackTrace();

@@ -1,4 +1,4 @@
-package ru.dalvilix.safenotelite.core;
+package com.vs.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,8 +15,8 @@ import androidx.core.content.pm.PackageInfoCompat;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-class _DlgError {
-    private static final String TAG = _DlgError.class.getSimpleName();
+public class DlgError {
+    private static final String TAG = DlgError.class.getSimpleName();
 
     public interface ICallback {
         void exec();
@@ -50,6 +50,15 @@ class _DlgError {
         }
     }
 
+
+    /**
+     * The message, a blank line, then the error's stack trace.
+     */
+    public static void show(Activity activity, String msg, Throwable error, ICallback callback) {
+        StringWriter errors = new StringWriter();
+        error.printStackTrace(new PrintWriter(errors));
+        show(activity, msg + "\n\n" + errors, callback);
+    }
 
     public static void show(Activity activity, String msg, ICallback callback) {
         // The dialog is not cancelable, so it closes only through one of its two buttons.
