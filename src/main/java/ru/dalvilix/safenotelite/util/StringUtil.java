@@ -1,0 +1,7 @@
+package ru.dalvilix.safenotelite.util;
+
+public class StringUtil {
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
