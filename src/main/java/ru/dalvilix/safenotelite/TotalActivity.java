@@ -24,7 +24,7 @@ import com.vs.dialog.Dlg;
 import com.vs.dialog.DlgError;
 import com.vs.dialog.DlgPassEnter;
 import com.vs.dialog.DlgPassWithConfirm;
-import com.vs.dialog.DlgToast;
+import ru.dalvilix.safenotelite.util.DlgToast;
 import com.vs.dialog.DlgYesNo;
 import com.vs.io.saf.SAF_UriEx;
 import com.vs.io.saf.SAF_copyEntryToDirAsync_2;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.vs.dialog.Dlg;
 import com.vs.dialog.DlgError;
-import com.vs.dialog.DlgToast;
+import ru.dalvilix.safenotelite.util.DlgToast;
 import com.vs.log.Log;
 
 import java.io.File;

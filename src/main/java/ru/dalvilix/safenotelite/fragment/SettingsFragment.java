@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.vs.dialog.Dlg;
 import com.vs.dialog.DlgError;
 import com.vs.dialog.DlgPassWithConfirm;
-import com.vs.dialog.DlgToast;
+import ru.dalvilix.safenotelite.util.DlgToast;
 import com.vs.log.Log;
 
 import ru.dalvilix.safenotelite.App;
