@@ -11,6 +11,7 @@ import ru.dalvilix.safenotelite.util.ThemeUtil;
 public class MyApplication extends Application {
 
 	private static final String TAG = "MyApplication";
+	public static boolean IS_MAIN_PROCESS;
 
 	@Override
 	public void onCreate() {
