@@ -1,6 +1,5 @@
 package ru.dalvilix.safenotelite;
 
-import android.app.Application;
 
 import com.vs.crypt.after9.EncrypterMy;
 
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +20,6 @@ import ru.dalvilix.safenotelite.util.XZip;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CryptoIoTest {
     private static final String NOTE = "Заметка: PIN 1234\nline 2";
 

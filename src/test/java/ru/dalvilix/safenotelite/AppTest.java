@@ -1,0 +1,99 @@
+package ru.dalvilix.safenotelite;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import ru.dalvilix.safenotelite.model.AppPrefs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: starts the app as the launcher does and taps through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<TotalActivity> controller;
+    protected TotalActivity a;
+
+    /** Launches TotalActivity through the launcher intent, with MyApplication already created. */
+    protected TotalActivity start() {
+        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(TotalActivity.class, i).setup();
+        a = controller.get();
+        idle();
+        return a;
+    }
+
+    /** Runs the main looper until work handed to background threads (Rx io) has come back. */
+    protected static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignore) {
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static File notes() throws Exception {
+        return AppPrefs.getNotesDir(RuntimeEnvironment.getApplication());
+    }
+
+    protected static AppPrefs prefs() {
+        return new AppPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    protected View view(int id) {
+        return a.findViewById(id);
+    }
+
+    protected void click(int id) {
+        click(view(id));
+    }
+
+    protected static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the latest AlertDialog. */
+    protected static void press(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** All visible texts under v, one per line. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+}
