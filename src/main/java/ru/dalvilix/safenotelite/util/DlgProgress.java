@@ -57,7 +57,7 @@ public class DlgProgress {
 		pb.setProgress(p);
 	}
 	public void incrementProgress(int s) {
-		pb.setProgress(pb.getProgress() + 1);
+		pb.setProgress(pb.getProgress() + s);
 	}
 	/**
 	 * Closes the dialog, then notifies the listener. close() closes without notifying.
