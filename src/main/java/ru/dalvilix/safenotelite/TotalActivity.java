@@ -669,6 +669,8 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
 
     public void progressHide() {
         v_rl(R.id.vProgressBar).setVisibility(View.GONE);
+        v_pb(R.id.vProgressEndless).setVisibility(View.GONE);
+        v_tv(R.id.vLoading).setVisibility(View.INVISIBLE);
         v_ll(R.id.vWork).setVisibility(View.VISIBLE);
     }
 

@@ -16,7 +16,7 @@ public class Act {
     }
 
     public Act(CharSequence name, IRunnable trigger, boolean off) {
-        this(name, 0, trigger, false);
+        this(name, 0, trigger, off);
     }
 
     public Act(CharSequence name,  IRunnable trigger) {

@@ -64,6 +64,7 @@ public class ListActionAdapter extends ArrayAdapter<BaseAction> {
 			if (a.isDivider()) {
 				mark.setImageResource(R.drawable.ic_empty);
 				title.setText("");
+				return view;
 			}
 			// An icon id of 0 falls back to the empty drawable.
 			mark.setImageResource(a.getIcon() != 0 ? a.getIcon() : R.drawable.ic_empty);

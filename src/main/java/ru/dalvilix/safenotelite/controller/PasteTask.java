@@ -246,9 +246,10 @@ public class PasteTask {
                 else
                     moveFile(objFile, toPath, copyMode, crypto);
             }
-            // The source folder is deleted only after all its children have been handled. A folder
-            // skipped by NOT_OVERRIDE keeps its source.
-            XDir.delete(srcDir);
+            // The source folder is deleted only after all its children have been handled, and only
+            // when empty: a child kept by cryptoRun keeps it. A folder skipped by NOT_OVERRIDE
+            // keeps its source.
+            srcDir.delete();
         }
     }
 

@@ -265,6 +265,10 @@ public class IOFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
+        get_help().setVisibility(isHelpHidden() ? View.GONE : View.VISIBLE);
+    }
+
+    private boolean isHelpHidden() {
         Integer version_filescode = App.getAppVersionCode();
         String last_version = App.getPrefs(getActivity()).get_app_version();
         List<String> not_update_version_codes = new ArrayList<>();
@@ -272,7 +276,7 @@ public class IOFragment extends Fragment implements View.OnClickListener {
         // Help is hidden when the current version code is in the exclusion list or equals the
         // stored version. Clicking help stores the current code, so the button disappears on the
         // next update.
-        get_help().setVisibility(not_update_version_codes.contains(String.valueOf(version_filescode)) || last_version.equalsIgnoreCase(String.valueOf(version_filescode)) ? View.GONE : View.VISIBLE);
+        return not_update_version_codes.contains(String.valueOf(version_filescode)) || last_version.equalsIgnoreCase(String.valueOf(version_filescode));
     }
 
     @Override
@@ -351,6 +355,8 @@ public class IOFragment extends Fragment implements View.OnClickListener {
                 mL.selectMoveClick(this);
             } else if (view.getId() == R.id.selectOptions) {
                 mL.selectOptionsClick(this);
+            } else if (view.getId() == R.id.selectPassLock) {
+                mL.onIOPassLock();
             }
         } catch (Throwable e) {
             Log.e(TAG, "", e);
@@ -461,7 +467,7 @@ public class IOFragment extends Fragment implements View.OnClickListener {
             mV.findViewById(R.id.dirs_options).setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
             mV.findViewById(R.id.dirs_plus).setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
             mV.findViewById(R.id.dirs_ll_sub).setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
-            mV.findViewById(R.id.dirs_help).setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
+            mV.findViewById(R.id.dirs_help).setVisibility(selectMode ? View.INVISIBLE : isHelpHidden() ? View.GONE : View.VISIBLE);
             mV.findViewById(R.id.dirs_passlock).setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
             mV.findViewById(R.id.actionBarSelect).setVisibility(selectMode ? View.VISIBLE : View.INVISIBLE);
             // Leaving select mode drops every mark and resets the counter without animation.
