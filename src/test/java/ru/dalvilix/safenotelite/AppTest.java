@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import ru.dalvilix.safenotelite.model.AppPrefs;
 
@@ -67,7 +68,9 @@ public abstract class AppTest {
         click(view(id));
     }
 
+    /** A second passes first: the app's click listeners drop taps that come too soon. */
     protected static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         v.performClick();
         idle();
     }

@@ -192,6 +192,7 @@ public class EncrypterMy {
                                 final OutputStream out) throws Exception {
         ByteArrayOutputStream bais = null;
         CipherOutputStream cos = null;
+        Cipher cipher = null;
         boolean wrongEncrypterFileFormat = true;
         try {
             bais = new ByteArrayOutputStream();
@@ -229,7 +230,7 @@ public class EncrypterMy {
 
                             //// decrypter
                             final SecretKey key = CryptoNevel.deriveKeyPbkdf2(salt, password);
-                            final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                             final IvParameterSpec ivspec = new IvParameterSpec(iv);
                             final int opmode = Cipher.DECRYPT_MODE;
 
@@ -248,7 +249,9 @@ public class EncrypterMy {
         } finally {
             if (cos != null) {
                 cos.flush();
-                cos.close();
+                // Not cos.close(): the JDK's drops a failed padding check, so a wrong password
+                // would pass. The callers close out.
+                out.write(cipher.doFinal());
             }
         }
         if (wrongEncrypterFileFormat) {
