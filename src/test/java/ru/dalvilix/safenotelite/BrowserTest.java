@@ -1,6 +1,8 @@
 package ru.dalvilix.safenotelite;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -237,6 +239,7 @@ public class BrowserTest extends AppTest {
     public void sortFollowsTheStoredTypeAndTheDialogWithExtensionsShownBySetting() throws Exception {
         prefs().set_sort_type(SortType.getTYPE());
         prefs().set_show_file_ext(true);
+        prefs().set_menu_location_top(true);
         new File(notes(), "d").mkdir();
         note(notes(), "a.txt", "").setLastModified(4000000);
         note(notes(), "b.html", "").setLastModified(2000000);
@@ -413,6 +416,9 @@ public class BrowserTest extends AppTest {
         tapDlg(a.getString(R.string.encrypt));
         String cipher = enc.getText().toString();
         assertFalse(cipher.isEmpty() || cipher.contains("hello"));
+        click(v.findViewById(R.id.dlg_crypt_encrypted_text_options));
+        tapDlg(a.getString(R.string.copy));
+        assertEquals(cipher, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         plain.setText("");
         click(v.findViewById(R.id.dlg_crypt_encrypted_text_options));
         tapDlg(a.getString(R.string.decrypt));
