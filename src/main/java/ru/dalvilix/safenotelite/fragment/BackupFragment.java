@@ -97,7 +97,6 @@ public class BackupFragment extends Fragment implements _IRes, _IError
         progressCancel = false;
         action = _data ->
         {
-            progress.show();
             create_2(SAF_createDoc._2_onActivityResult_getCreatedDocUri(_data));
         };
         SAF_createDoc._1_startActivityForResult(this,
@@ -443,7 +442,7 @@ public class BackupFragment extends Fragment implements _IRes, _IError
                 BackupTask.setLastBackupFileUri(_a, null);
                 search_backups.remove(_file);
                 update();
-                v_tv(R.id.vEmptyView).setVisibility(View.VISIBLE);
+                search_listChanged();
             }
 
         }).error(e -> Dlg.error(_a, e)).
@@ -511,16 +510,21 @@ public class BackupFragment extends Fragment implements _IRes, _IError
                 }
                 search_backups.remove(_uri);
                 update();
-                BackupAdapter adapter = (BackupAdapter)v_lv(R.id.vSearchList).getAdapter();
-                if(adapter!=null) adapter.notifyDataSetChanged();
-                // The empty view is toggled by hand because update hides it unconditionally.
-                if(search_backups.size()>0) v_tv(R.id.vEmptyView).setVisibility(View.GONE);
-                else v_tv(R.id.vEmptyView).setVisibility(View.VISIBLE);
+                search_listChanged();
             }
 
         }).error(e -> Dlg.error(_a, e)).
 
                 show();
+    }
+
+    private void search_listChanged()
+    {
+        BackupAdapter adapter = (BackupAdapter)v_lv(R.id.vSearchList).getAdapter();
+        if(adapter!=null) adapter.notifyDataSetChanged();
+        // The empty view is toggled by hand because update hides it unconditionally.
+        if(search_backups.size()>0) v_tv(R.id.vEmptyView).setVisibility(View.GONE);
+        else v_tv(R.id.vEmptyView).setVisibility(View.VISIBLE);
     }
 
     private void restore_1_uri()
@@ -532,7 +536,6 @@ public class BackupFragment extends Fragment implements _IRes, _IError
         progressCancel = false;
         action = (Intent _data) ->
         {
-            progress.show();
             // A null uri from the picker is passed on to restore_2_password as is.
             BackupTask.restore_2_password(SAF_pickFile.onActivityResult_getPickedFileUri(_data), _a, disposables, this::update);
         };
@@ -644,6 +647,6 @@ public class BackupFragment extends Fragment implements _IRes, _IError
 
     @Override
     public _IError _error() {
-        return null;
+        return this;
     }
 }
