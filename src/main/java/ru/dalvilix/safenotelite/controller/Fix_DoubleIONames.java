@@ -42,9 +42,8 @@ public class Fix_DoubleIONames {
                 File dir = file.getParentFile();
                 File newName = XIO.combine(dir, XIO.replaceReservedSymbolsWith_(file.getName()));
 
-                // r counts entries whose name matches the sanitized name, ignoring case. The file
-                // itself counts once when its name is unchanged, so r > 1 means a clash, such as
-                // another entry differing only in case.
+                // r counts the other entries whose name matches the sanitized name, ignoring case.
+                // Any match is a clash, such as another entry differing only in case.
                 int r = 0;
 
                 Log.d(TAG, "checkDir(): dir = " + dir);
@@ -53,15 +52,13 @@ public class Fix_DoubleIONames {
 
                 // Listed again for every entry, so renames made earlier in this pass are seen.
                 for (String name : dir.list()) {
-                    if (!name.equalsIgnoreCase(newName.getName()))
+                    if (name.equals(file.getName()) || !name.equalsIgnoreCase(newName.getName()))
                         continue;
-                    // count entries with the same name.
-                    if (++r > 1) {
-                        Log.d(TAG, "r > 1");
-                        break; // no need to compare with others. Fix it.
-                    }
+                    // count other entries with the same name.
+                    r++;
+                    break; // no need to compare with others. Fix it.
                 }
-                if(r > 1) {
+                if(r > 0) {
                     if(XDir.isDirectory(file))
                         newName = getSafePathForDir(newName, newName.getParentFile());
                     else
