@@ -469,12 +469,14 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
                     if (name == null) {
                         name = XFile.getUniqueName("", "");
                     }
+                    name = XIO.replaceReservedSymbolsWith_(name);
                     File inFile = XFile.combine(mCurDir, name);
                     File destFile = inFile;
+                    String ext = XFile.getExtension(name);
                     // pick a free name: name(1).ext, name(2).ext, ...
                     for (int i = 1; XIO.exist(destFile); i++) {
                         destFile = XFile.combine(mCurDir,
-                                XFile.getFileNameWithoutExtension(name) + "(" + i + ")." + XFile.getExtension(name));
+                                XFile.getFileNameWithoutExtension(name) + "(" + i + ")" + (ext.isEmpty() ? "" : "." + ext));
                     }
                     // copy to a temp file, then encrypt or re-encrypt it with the current pass and write
                     byte[] data;
