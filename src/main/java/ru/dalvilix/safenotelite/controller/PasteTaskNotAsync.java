@@ -66,6 +66,8 @@ public class PasteTaskNotAsync {
 				Log.e(TAG,"",e);
 			}
 		}
+		for (File f : crypto.getNotDecryptedFiles())
+			mErrors+="\n"+mAc.getString(R.string.file)+": \""+f.getName()+"\" "+mAc.getString(R.string.decrypt_skey_wrong);
 	}
 
 	private boolean doNextIteration(File srcEntry) throws Exception {
@@ -134,9 +136,9 @@ public class PasteTaskNotAsync {
 					moveFile(file, path, mode, crypto);
 				}
 			}
-			// This line is reached only when every child succeeded. Any exception propagates first
-			// and leaves the source folder in place.
-			XDir.delete(srcEntry);
+			// Any exception propagates first and leaves the source folder in place. File.delete
+			// removes only an empty folder, so a child kept by crypto keeps its folder too.
+			srcEntry.delete();
 		}
 
 	}
