@@ -15,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 
 import ru.dalvilix.safenotelite.model.AppPrefs;
 
@@ -67,7 +69,9 @@ public abstract class AppTest {
         click(view(id));
     }
 
+    /** Taps v; the clock first moves on past the click debounce (it starts near 0 here, not at boot). */
     protected static void click(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
         idle();
     }
