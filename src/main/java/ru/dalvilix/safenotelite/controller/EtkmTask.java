@@ -48,9 +48,11 @@ public class EtkmTask extends BaseTask {
     public void onBnOptions() {
         try {
             // The selection is captured when the menu opens. The chosen action works on these
-            // bounds, not on the selection at click time.
-            final int selectionStart = fragment.vEt.getSelectionStart();
-            final int selectionEnd = fragment.vEt.getSelectionEnd();
+            // bounds, not on the selection at click time. A selection dragged backwards has its
+            // start after its end.
+            final int s0 = fragment.vEt.getSelectionStart(), s1 = fragment.vEt.getSelectionEnd();
+            final int selectionStart = Math.min(s0, s1);
+            final int selectionEnd = Math.max(s0, s1);
 
             final String []items = new String[] {
                     ac.getString(R.string.increase_font),
