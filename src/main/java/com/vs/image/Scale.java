@@ -33,7 +33,7 @@ public class Scale {
             // The budget is a pixel count, not a side length. For example, a limit of 4096 gives
             // 4,096,000 pixels.
             maxTextureSize = sizes[0] * 1000;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.d(TAG,e.toString());
         }
         Log.d(TAG,"maxTextureSize: " + maxTextureSize);
