@@ -26,6 +26,7 @@ public class Camera {
     private int m_camera_activity_result_const;
     private Activity activity;
     private Uri mImageUri;
+    private File mImageFile;
     private File mDstDir;
 
     private int get_c_camera_activity_result() {
@@ -43,8 +44,8 @@ public class Camera {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             File imagefolder = XIO.combine(XIO.getExternalStorageDirectory(), "safenotes");
             XDir.create(imagefolder);
-            File file = XIO.combine(imagefolder, XFile.getUniqueName("", "jpg"));
-            mImageUri = FileProvider.getUriForFile(activity, ProLite.isLite(activity) ? "ru.dalvilix.safenotelite.fileprovider" : "ru.dalvilix.safenote.fileprovider", file);
+            mImageFile = XIO.combine(imagefolder, XFile.getUniqueName("", "jpg"));
+            mImageUri = FileProvider.getUriForFile(activity, ProLite.isLite(activity) ? "ru.dalvilix.safenotelite.fileprovider" : "ru.dalvilix.safenote.fileprovider", mImageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
             activity.startActivityForResult(intent, get_c_camera_activity_result());
         } catch (Throwable t) {
@@ -86,10 +87,7 @@ public class Camera {
                     final String pass = appPrefs.get_pass();
                     FileEncryptor fenc = new FileEncryptor(pass);
                     XFile.copy(tmp_dst_file, dst_file, true, fenc);
-                    String path_to_delete = mImageUri.getPath();
-                    if (path_to_delete != null) {
-                        XFile.delete(new File(path_to_delete));
-                    }
+                    XFile.delete(mImageFile);
                     iresult.onJobFinished(true, dst_file);
                 } else {
                     iresult.onJobFinished(false, null);
