@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import ru.dalvilix.safenotelite.model.AppPrefs;
 
@@ -67,7 +68,9 @@ public abstract class AppTest {
         click(view(id));
     }
 
+    /** Taps a second apart, as a user does (_OCL3 drops taps within 300 ms of the last, or of boot). */
     protected static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         v.performClick();
         idle();
     }
