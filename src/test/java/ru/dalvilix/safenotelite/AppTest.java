@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import ru.dalvilix.safenotelite.model.AppPrefs;
 
@@ -33,11 +36,23 @@ public abstract class AppTest {
 
     /** Launches TotalActivity through the launcher intent, with MyApplication already created. */
     protected TotalActivity start() {
+        freshFileProvider();
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(TotalActivity.class, i).setup();
         a = controller.get();
         idle();
         return a;
+    }
+
+    /** FileProvider caches its roots statically, and each test has its own data folders. */
+    private static void freshFileProvider() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until work handed to background threads (Rx io) has come back. */

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.vs.crypt.after9.EncrypterMy;
 
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -288,7 +285,6 @@ public class EditorTest extends AppTest {
         byte[] p1 = jpeg(40, 20);
         note(notes(), "p1.jpg", p1);
         start();
-        freshFileProvider();
         tap("p1");
         click(R.id.vSafephoto);
         assertTrue(texts(front()).contains(a.getString(R.string.safephoto_ads)));
@@ -304,13 +300,6 @@ public class EditorTest extends AppTest {
         assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = i.getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(p1, XFile.readAllBytes(new File(a.getFilesDir(), uri.getPath()))); // files-path temp/
-    }
-
-    /** Drops the FileProvider roots cached statically for an earlier test's data dirs. */
-    static void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The text of the file the web viewer loaded. */
@@ -358,7 +347,6 @@ public class EditorTest extends AppTest {
     public void takePhotoSavesItEncryptedIntoTheFolderAndSaysWhere() throws Exception {
         storage(1 << 19);
         start();
-        freshFileProvider();
         takePhoto();
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
