@@ -19,10 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
 import ru.dalvilix.safenotelite.model.AppPrefs;
+import ru.dalvilix.safenotelite.util.XCrypto;
+import ru.dalvilix.safenotelite.util.XFile;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +39,12 @@ public abstract class AppTest {
 
     /** Launches TotalActivity through the launcher intent, with MyApplication already created. */
     protected TotalActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Launches TotalActivity with the intent another app (or the launcher) sends. */
+    protected TotalActivity start(Intent i) {
         freshFileProvider();
-        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(TotalActivity.class, i).setup();
         a = controller.get();
         idle();
@@ -69,6 +76,32 @@ public abstract class AppTest {
 
     protected static File notes() throws Exception {
         return AppPrefs.getNotesDir(RuntimeEnvironment.getApplication());
+    }
+
+    /** Writes a note under dir (its folders made), encrypted with pass; a null pass writes it plain. */
+    protected static File note(File dir, String name, byte[] plain, String pass) throws Exception {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        XFile.write(f, pass == null ? plain : XCrypto.encryptB2B(plain, pass));
+        return f;
+    }
+
+    protected static File note(File dir, String name, String text, String pass) throws Exception {
+        return note(dir, name, text.getBytes(StandardCharsets.UTF_8), pass);
+    }
+
+    /** A note encrypted with the stored password. */
+    protected static File note(File dir, String name, String text) throws Exception {
+        return note(dir, name, text, prefs().get_pass());
+    }
+
+    protected static String read(File f, String pass) throws Exception {
+        return new String(XCrypto.decryptB2B(XFile.readAllBytes(f), pass), StandardCharsets.UTF_8);
+    }
+
+    /** The text of a note encrypted with the stored password. */
+    protected static String read(File f) throws Exception {
+        return read(f, prefs().get_pass());
     }
 
     protected static AppPrefs prefs() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -49,17 +48,6 @@ public class BackupTest extends AppTest {
         DocsProvider.register();
         sd = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sd");
         sd.mkdirs();
-    }
-
-    private static File note(File dir, String name, String text, String pass) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        XFile.write(f, pass == null ? text.getBytes(StandardCharsets.UTF_8) : XCrypto.encryptB2B(text.getBytes(StandardCharsets.UTF_8), pass));
-        return f;
-    }
-
-    private static String read(File f, String pass) throws Exception {
-        return new String(XCrypto.decryptB2B(XFile.readAllBytes(f), pass), StandardCharsets.UTF_8);
     }
 
     private static List<String> names(File dir) {
@@ -152,12 +140,6 @@ public class BackupTest extends AppTest {
 
     private Object screen() {
         return a.getSupportFragmentManager().findFragmentById(R.id.at_fl_act);
-    }
-
-    private void startWith(Intent i) {
-        controller = Robolectric.buildActivity(TotalActivity.class, i).setup();
-        a = controller.get();
-        idle();
     }
 
     private ListView search(File dir) {
@@ -384,7 +366,7 @@ public class BackupTest extends AppTest {
     public void aBackupFileOpenedWithOrSentToTheAppIsRestoredAfterConfirming() throws Exception {
         start();
         File b = backup("b.nsafe", "1", "a.txt", "hello");
-        startWith(new Intent(Intent.ACTION_VIEW).setDataAndType(DocsProvider.doc(b), "application/octet-stream"));
+        start(new Intent(Intent.ACTION_VIEW).setDataAndType(DocsProvider.doc(b), "application/octet-stream"));
         assertTrue(dlgText().contains(str(R.string.restore)));
         press(BUTTON_POSITIVE);
         type("1");

@@ -47,16 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The notes browser: jobs run from the launcher start, by tapping the real views and dialogs. */
 public class BrowserTest extends AppTest {
 
-    static File note(File dir, String name, String text) throws Exception {
-        File f = new File(dir, name);
-        XFile.write(f, XCrypto.encryptB2B(text.getBytes(), prefs().get_pass()));
-        return f;
-    }
-
-    static String read(File f) throws Exception {
-        return XCrypto.decryptB2S(XFile.readAllBytes(f), prefs().get_pass());
-    }
-
     String list() {
         return texts(view(R.id.dirs_lv)).trim();
     }

@@ -49,16 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorTest extends AppTest {
     static final String TEXT = "pre SECRET post";
 
-    static File note(File dir, String name, byte[] plain) throws Exception {
-        File f = new File(dir, name);
-        XFile.write(f, XCrypto.encryptB2B(plain, prefs().get_pass()));
-        return f;
-    }
-
-    static String read(File f) throws Exception {
-        return new String(XCrypto.decryptB2B(XFile.readAllBytes(f), prefs().get_pass()));
-    }
-
     /** The window in front: the latest dialog while it shows, else the activity. */
     View front() {
         Dialog d = dialog();
@@ -104,7 +94,7 @@ public class EditorTest extends AppTest {
     }
 
     File open(String text) throws Exception {
-        File f = note(notes(), "a.txt", text.getBytes());
+        File f = note(notes(), "a.txt", text);
         start();
         tap("a");
         assertEquals(text, et().getText().toString());
@@ -203,7 +193,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void shareFromTheItemMenuEncryptedWithAPinPutsOnlyTheCipherOnTheClipboard() throws Exception {
-        note(notes(), "a.txt", TEXT.getBytes());
+        note(notes(), "a.txt", TEXT);
         start();
         click(view(R.id.dirs_lv).findViewById(R.id.itemOption));
         tap(R.string.share);
@@ -257,9 +247,9 @@ public class EditorTest extends AppTest {
     @Test
     public void photoViewerShowsTheDecryptedImageCyclesTheFolderDeletesAndCloses() throws Exception {
         byte[] p1 = jpeg(40, 20);
-        note(notes(), "p1.jpg", p1);
-        File f2 = note(notes(), "p2.jpg", jpeg(20, 40));
-        note(notes(), "t.txt", TEXT.getBytes());
+        note(notes(), "p1.jpg", p1, prefs().get_pass());
+        File f2 = note(notes(), "p2.jpg", jpeg(20, 40), prefs().get_pass());
+        note(notes(), "t.txt", TEXT);
         start();
         tap("p1");
         assertTrue(landscape());
@@ -283,7 +273,7 @@ public class EditorTest extends AppTest {
     @Test
     public void safePhotoGetsTheDecryptedImageWhenInstalledElseIsOffered() throws Exception {
         byte[] p1 = jpeg(40, 20);
-        note(notes(), "p1.jpg", p1);
+        note(notes(), "p1.jpg", p1, prefs().get_pass());
         start();
         tap("p1");
         click(R.id.vSafephoto);
@@ -310,9 +300,9 @@ public class EditorTest extends AppTest {
 
     @Test
     public void htmlViewerShowsTheDecryptedCopyCyclesDeletesAndLocks() throws Exception {
-        note(notes(), "h1.html", "<b>one</b>".getBytes());
-        File h2 = note(notes(), "h2.html", "<b>two</b>".getBytes());
-        note(notes(), "t.txt", TEXT.getBytes());
+        note(notes(), "h1.html", "<b>one</b>");
+        File h2 = note(notes(), "h2.html", "<b>two</b>");
+        note(notes(), "t.txt", TEXT);
         start();
         tap("h1");
         assertEquals("<b>one</b>", page());

@@ -38,7 +38,6 @@ import ru.dalvilix.safenotelite.fragment.IOFragment;
 import ru.dalvilix.safenotelite.fragment.SettingsFragment;
 import ru.dalvilix.safenotelite.model.AppPrefs;
 import ru.dalvilix.safenotelite.util.ThemeUtil;
-import ru.dalvilix.safenotelite.util.XCrypto;
 import ru.dalvilix.safenotelite.util.XFile;
 
 import static org.junit.Assert.*;
@@ -121,17 +120,6 @@ public class SettingsTest extends AppTest {
         Thread.sleep(ms);
         controller.restart().resume();
         idle();
-    }
-
-    private static File note(String path, String text, String pass) throws Exception {
-        File f = new File(notes(), path);
-        f.getParentFile().mkdirs();
-        XFile.write(f, XCrypto.encryptB2B(text.getBytes("UTF-8"), pass));
-        return f;
-    }
-
-    private static String read(File f, String pass) throws Exception {
-        return new String(XCrypto.decryptB2B(XFile.readAllBytes(f), pass), "UTF-8");
     }
 
     private static void browser() {
@@ -231,7 +219,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void passwordWithConfirmRulesThenChangeReencryptsEveryNote() throws Exception {
-        File a1 = note("a.txt", "one", "1"), b = note("d/b.txt", "two", "1"), x = note("x.txt", "other", "9");
+        File a1 = note(notes(), "a.txt", "one", "1"), b = note(notes(), "d/b.txt", "two", "1"), x = note(notes(), "x.txt", "other", "9");
         byte[] xBytes = XFile.readAllBytes(x);
         settings();
         click(R.id.enablePasswordContainer);
@@ -363,7 +351,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void selfDestructWarnsAtTheSetCountAndWipesAtTheMaximum() throws Exception {
-        File n = note("a.txt", "x", "1");
+        File n = note(notes(), "a.txt", "x", "1");
         settings();
         click(R.id.selfDestructContainer);
         Dialog sd = dialog();
@@ -427,7 +415,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void updatesScreenCopiesDataToProAndCloses() throws Exception {
-        note("a.txt", "one", "1");
+        note(notes(), "a.txt", "one", "1");
         start();
         a.onBackPressed();
         idle();
