@@ -105,10 +105,11 @@ public class AdMob {
             mAdView.setVisibility(View.VISIBLE);
 
             // An ad that is still loading is resumed instead of being requested again, so repeated
-            // broadcasts do not restart the load.
+            // broadcasts do not restart the load. Otherwise the paused view is resumed and reloaded.
             if (mAdView.isLoading()) {
                 mAdView.resume();
             } else {
+                mAdView.resume();
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             }

@@ -54,7 +54,8 @@ public class Test {
 		iterateDirForEntry(d, new IX() {
 			@Override
 			public void run(File f) throws Exception {
-				while (checkEntry(f.getName(), d)) {
+				// One rename is enough: f then names a path that no longer exists.
+				if (checkEntry(f.getName(), d)) {
 					fix(f);
 				}
 			}

@@ -943,7 +943,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
         private void handleText(Intent intent) {
             Log.d(TAG, "handle_SendText: ");
             String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-            Log.d(TAG, "handle_SendText:sharedText: " + sharedText);
+            Log.d(TAG, "handle_SendText:sharedText");
             if (sharedText == null) {
                 return;
             }
@@ -1038,7 +1038,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
 
         private void createNoteForText(String sharedText) {
             try {
-                Log.d(TAG, "handle_createNoteForText: sharedText decrypted = " + sharedText);
+                Log.d(TAG, "handle_createNoteForText: sharedText decrypted");
                 // The name is taken from at most the first 25 characters after trimming, with
                 // newlines turned into spaces. For example, "  Hi\nthere  " becomes the base name
                 // "Hi there". Whitespace-only text gives an empty base name.

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -344,6 +345,7 @@ public class BackupTest extends AppTest {
         send("  Hi\nthere ");
         press(BUTTON_NEGATIVE);
         assertEquals("  Hi\nthere ", read(new File(notes(), "Hi there.txt"), "1"));
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg.contains("Hi\nthere"));
         assertTrue(dlgText().contains(str(R.string.text_saved_to_note)));
         for (String enc : new String[]{EncrypterMy.encryptS2S("newer", "k"), XCrypto.encryptS2S("older", "k")}) {
             send(enc);

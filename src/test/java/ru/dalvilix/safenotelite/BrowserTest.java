@@ -190,7 +190,9 @@ public class BrowserTest extends AppTest {
         assertEquals(a.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast());
         assertTrue(active() instanceof IOFragment);
         a.onBackPressed();
+        a.onBackPressed(); // before the screen changes: stays at the notes root
         idle();
+        assertEquals(notes(), a.mCurDir);
         assertTrue(active() instanceof AdOldUpdatesFragment);
         a.onBackPressed();
         assertTrue(a.isFinishing());

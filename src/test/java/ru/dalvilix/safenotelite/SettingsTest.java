@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,6 +309,11 @@ public class SettingsTest extends AppTest {
         assertNotSame(pad, dialog());
         assertTrue(dialog().isShowing());
         assertTrue(a.mPassLock.mIsPassLocked);
+        // one Back on the pad is handed to the app once, and leaves it
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, ShadowLog.getLogsForTag("TotalActivity").stream().filter(l -> l.msg.equals("onBackPressed")).count());
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -451,6 +458,7 @@ public class SettingsTest extends AppTest {
         assertEquals("hello", ((TextView) x.findViewById(R.id.text)).getText().toString());
         c.newIntent(new Intent(in).putExtra(Intent.EXTRA_TEXT, "again"));
         assertEquals("again", ((TextView) x.findViewById(R.id.text)).getText().toString());
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg.contains("again"));
         for (int id : new int[]{R.id.folder, R.id.folderName}) {
             x.findViewById(id).performClick();
             waitFor(Looper.getMainLooper(), 1000);

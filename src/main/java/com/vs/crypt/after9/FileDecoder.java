@@ -130,13 +130,15 @@ public class FileDecoder{
         }
         finally {
             if (cos != null) {
-                // Failures on closing are only logged
+                // A failure on closing is logged and thrown. Not cos.close(): the JDK's drops a
+                // failed padding check. decode() closes outputStream.
                 try {
                     cos.flush();
-                    cos.close();
+                    outputStream.write(cipher.doFinal());
                 }
                 catch (IOException e) {
                     Log.e(TAG, "close: ", e);
+                    throw e;
                 }
             }
         }

@@ -25,12 +25,15 @@ public class SAF_copyEntryToDir {
 				ret = srcEntry.getAbsolutePath() + ": " + e.getMessage() + "\n\n";
 			}
 
-		} else {
+		} else try {
 			DocumentFile dstDir2 = dstDir.createDirectory(srcEntry.getName());
 			File[] files = srcEntry.listFiles();
 			for (File f : files) {
 				ret += copy(ctx, f, dstDir2, fc);
 			}
+		} catch (Throwable e) {
+			// A directory that cannot be listed or created is reported like a failed file.
+			ret += srcEntry.getAbsolutePath() + ": " + e.getMessage() + "\n\n";
 		}
 
 		return ret;

@@ -36,7 +36,7 @@ public class SAF_copyEntryToDirAsync_2 {
 
 		@Override
 		public String toString() {
-			return fileName + " - " + error.getMessage();
+			return error == null ? fileName : fileName + " - " + error.getMessage();
 		}
 	}
 
@@ -77,12 +77,15 @@ public class SAF_copyEntryToDirAsync_2 {
 				emitter.onNext(new R1(srcEntry.getName(), e));
 			}
 
-		} else {
+		} else try {
 			DocumentFile dstDir2 = dstDir.createDirectory(srcEntry.getName());
 			File[] files = srcEntry.listFiles();
 			for (File f : files) {
 				copy(ctx, f, dstDir2, fc, emitter);
 			}
+		} catch (Throwable e) {
+			// A directory that cannot be listed or created is reported like a failed file.
+			emitter.onNext(new R1(srcEntry.getName(), e));
 		}
 	}
 

@@ -57,7 +57,7 @@ public class AdActivity extends AppCompatActivity {
     String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
     // A missing EXTRA_TEXT leaves panel _1 in its current state.
     if (sharedText != null) {
-      Log.d(TAG, "handleSendText: sharedText = " + sharedText);
+      Log.d(TAG, "handleSendText: sharedText");
       // Update UI to reflect text being shared
       ((TextView) findViewById(R.id.text)).setText(sharedText);
       findViewById(R.id._1).setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class BackupAdapter extends BaseAdapter {
         // string stays as the title.
         try {
             String s = DocumentFile.fromSingleUri(mContext, uri).getName();
-            name = s;
+            if (s != null) name = s;
         } catch (Exception e) {
            // ignore
         }

@@ -8,6 +8,8 @@ import ru.dalvilix.safenotelite.util.DlgToast;
 import com.vs.log.Log;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,9 +65,9 @@ public class ChangePasswordTask {
                     DlgToast.showLong(activity, R.string.wrong_pass);
                 })
                 ._true((pass) -> {
-                    // The new password is stored before any file is re-encrypted. A file that
-                    // fails keeps its old encryption, and its error is listed in the final
-                    // message.
+                    // The new password is stored before any file is re-encrypted. If a file that
+                    // the old password opens fails, the change is undone (see
+                    // reEncryptAllFilesWithNewPass), and its error is listed in the final message.
                     App.getPrefs(activity).set_pass(pass);
                     mNewPass = pass;
                     DlgToast.showLong(activity, R.string.pass_changed);
@@ -110,7 +112,7 @@ public class ChangePasswordTask {
     /**
      * Written by the worker thread and read by the timer task on the UI thread.
      */
-    private boolean aReEncryptAllFilesWithNewPass_finish;
+    private volatile boolean aReEncryptAllFilesWithNewPass_finish;
 
     private void reEncryptAllFilesWithNewPass() {
         try {
@@ -145,6 +147,9 @@ public class ChangePasswordTask {
 
             new Thread(() -> {
                 try {
+                    final FileDecryptor decryptor = new FileDecryptor(mOldPass);
+                    final List<File> done = new ArrayList<>();
+                    final boolean[] undo = {false};
                     XDir.forEachFile(notesdir, file -> {
                         try {
                             // The temp folder is wiped and recreated for each file, so only one
@@ -155,18 +160,31 @@ public class ChangePasswordTask {
                             XDir.create(tempdir);
                             File file_temp = XFile.combine(tempdir, file.getName());
                             // 2 temp
-                            XFile.copy(file, file_temp, true, new FileDecryptor(mOldPass));
+                            XFile.copy(file, file_temp, true, decryptor);
                             // 2 notes and reencrypt
                             XFile.move(file_temp, file, true, new FileEncryptor(mNewPass));
+                            done.add(file);
                             progress.increment();
                         } catch (Throwable e) {
                             Log.e(TAG, "", e);
-                            // A failing file is recorded and iteration continues with the next
-                            // one.
+                            // A failing file is recorded. One that the old password does not open
+                            // was unreadable before, and iteration continues with the next one;
+                            // any other would stay under the old password, so the walk stops.
                             mErrors += "\n\n" + e.getMessage();
+                            undo[0] = !decryptor.getNotDecryptedFiles().contains(file);
                         }
-                        return true;
+                        return !undo[0];
                     });
+                    // Undo: the files done go back to the old password, which is stored again.
+                    if (undo[0]) {
+                        for (File file : done) {
+                            File file_temp = XFile.combine(tempdir, file.getName());
+                            XFile.copy(file, file_temp, true, new FileDecryptor(mNewPass));
+                            XFile.move(file_temp, file, true, new FileEncryptor(mOldPass));
+                        }
+                        App.getPrefs(activity).set_pass(mOldPass);
+                        mErrors += "\n\n" + activity.getString(R.string.action_canceled);
+                    }
                 } catch (Throwable e) {
                     Log.e(TAG, "", e);
                     mErrors += "\n\n" + e.getMessage();

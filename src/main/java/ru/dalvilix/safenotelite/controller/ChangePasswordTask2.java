@@ -8,6 +8,8 @@ import com.vs.dialog.DlgError;
 import com.vs.log.Log;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -169,7 +171,7 @@ public class ChangePasswordTask2 {
     /**
      * Written by the worker thread in its finally block and polled by the timer action.
      */
-    private boolean aReEncryptAllFilesWithNewPass_finish;
+    private volatile boolean aReEncryptAllFilesWithNewPass_finish;
     private void reEncryptAllFilesWithNewPass() {
         try {
             final File tempDir = AppPrefs.getTempDir_force(activity);
@@ -209,7 +211,11 @@ public class ChangePasswordTask2 {
                     try {
                         // Each file is decrypted into the temp directory, then moved back over the
                         // original, encrypted with the new password. A failing file is logged and
-                        // shown, and returning true keeps the loop going to the next file.
+                        // shown. The loop goes on to the next file when the old password does not
+                        // open the failing one; otherwise it stops and the change is undone.
+                        final FileDecryptor decryptor = new FileDecryptor(mOldPass);
+                        final List<File> done = new ArrayList<>();
+                        final boolean[] undo = {false};
                         XDir.forEachFile(notesDir, entry -> {
                             try {
                                 //clear temp dir.
@@ -219,20 +225,30 @@ public class ChangePasswordTask2 {
 
                                 //decrypt.
                                 File tempFile = XFile.combine(tempDir, entry.getName());
-                                XFile.copy(entry, tempFile, true,
-                                        new FileDecryptor(mOldPass));
+                                XFile.copy(entry, tempFile, true, decryptor);
 
                                 //encrypt.
                                 XFile.move(tempFile, entry, true,
                                         new FileEncryptor(mNewPass));
 
+                                done.add(entry);
                                 progress.increment();
                             } catch (Throwable e) {
                                 Log.e(TAG, "", e);
                                 DlgError.show(activity, e, null);
+                                undo[0] = !decryptor.getNotDecryptedFiles().contains(entry);
                             }
-                            return true;
+                            return !undo[0];
                         });
+                        // Undo: the files done go back to the old password, which is stored again.
+                        if (undo[0]) {
+                            for (File entry : done) {
+                                File tempFile = XFile.combine(tempDir, entry.getName());
+                                XFile.copy(entry, tempFile, true, new FileDecryptor(mNewPass));
+                                XFile.move(tempFile, entry, true, new FileEncryptor(mOldPass));
+                            }
+                            App.getPrefs(activity).set_pass(mOldPass);
+                        }
                     } catch (Throwable e) {
                         Log.e(TAG, "", e);
                         DlgError.show(activity, e, null);

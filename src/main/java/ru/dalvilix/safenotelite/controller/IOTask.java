@@ -61,10 +61,11 @@ public class IOTask extends BaseTask {
      */
     private int mNstTryToMoveROOTLevelUp = 0;//tmp: save status member, maybe not best ideal
     /**
-     * Back-press counter for the notes root, cycling 0, 1, 2. Outside the root it always resets to
-     * 0. At the root, 0 shows the "press again" toast and becomes 1; 1 becomes 2; 2 goes back to
-     * 0. So the first back press at the root returns 1 and only shows the toast, and the second
-     * returns 2. Leaving the root clears the count, so the toast appears again on the next return.
+     * Back-press counter for the notes root. Outside the root it always resets to 0. At the root,
+     * 0 and 2 show the "press again" toast and become 1; 1 becomes 2. So the first back press at
+     * the root returns 1 and only shows the toast, and the second returns 2; at the root 0 is never
+     * returned, so back never goes above it. Leaving the root clears the count, so the toast
+     * appears again on the next return.
      * Paths are compared as absolute paths, ignoring case.
      */
     private int getNstBackPressed() throws Exception {
@@ -72,7 +73,8 @@ public class IOTask extends BaseTask {
         if(!ac.mCurDir.getAbsolutePath().equalsIgnoreCase(AppPrefs.getNotesDir(ac).getAbsolutePath())) {//if not now in ROOT => not count
             mNstTryToMoveROOTLevelUp =0;
         } else if(mNstTryToMoveROOTLevelUp==2){//only push back on root dir -- increase, else - reset
-            mNstTryToMoveROOTLevelUp=0;
+            DlgToast.showLong(ac, ac.getString(R.string.press_again_to_exit));
+            mNstTryToMoveROOTLevelUp=1;
         } else if(mNstTryToMoveROOTLevelUp==1) {
             mNstTryToMoveROOTLevelUp=2;
         } else if(mNstTryToMoveROOTLevelUp==0) {

@@ -73,8 +73,8 @@ public class PasteTask {
      * mFinish is set by the worker and read by the timer. mCancel is set by the cancel button and
      * read by both.
      */
-    private boolean mFinish;
-    private boolean mCancel;
+    private volatile boolean mFinish;
+    private volatile boolean mCancel;
     private XDir.ICrypto mCrypto;
     private int mMax;
 

@@ -229,6 +229,8 @@ public class EditTextFragment extends Fragment implements View.OnLongClickListen
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause" + ": ");
+        // onResume adds it again.
+        vEt.removeTextChangedListener(textWatcher);
     }
 
 

@@ -130,6 +130,7 @@ public class HelpFragment extends BaseAutoBundleFragment<HelpFragment.HelpFragme
         tv6.setMovementMethod(LinkMovementMethod.getInstance());
         tv8.setMovementMethod(LinkMovementMethod.getInstance());
         tv9.setMovementMethod(LinkMovementMethod.getInstance());
+        tv11.setMovementMethod(LinkMovementMethod.getInstance());
 
         tv7.setText(WebLink.fromHtml(s7));
         tv0.setText(WebLink.fromHtml(s0));

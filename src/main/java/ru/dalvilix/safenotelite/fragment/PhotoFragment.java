@@ -138,7 +138,7 @@ public class PhotoFragment extends Fragment implements _IRes, _IError {
 		if (disposable != null && !disposable.isDisposed()) {
 			disposable.dispose();
 		}
-		if (mCallback.ac != null && getActivity() != null) {
+		if (mCallback != null && mCallback.ac != null && getActivity() != null) {
 			mCallback.ac.progressHide();
 		}
 		super.onDestroyView();

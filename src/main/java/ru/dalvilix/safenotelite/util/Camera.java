@@ -83,6 +83,7 @@ public class Camera {
                     File tmp_dst_file = XDir.combine(tmpDir, last_segement);
                     FileOutputStream fos = XFile.createFileForOutput(tmp_dst_file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    fos.close();
                     File dst_file = XDir.combine(mDstDir, last_segement);
                     final String pass = appPrefs.get_pass();
                     FileEncryptor fenc = new FileEncryptor(pass);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,7 +241,8 @@ public class DlgChooseDirInside {
             // Replacing the listener stops the dismiss a builder listener would trigger on every
             // press.
             negativeButton.setOnClickListener(v1 -> {
-                // The root match ignores case. With no root set this branch is never taken.
+                // The root match ignores case. With no root set this branch is never taken, and at
+                // the file-system top the button does nothing.
                 if (startDir.getAbsolutePath().equalsIgnoreCase(root)) {
                     if (press_again_to_exit)
                         dialog.dismiss();
@@ -250,7 +252,7 @@ public class DlgChooseDirInside {
                                 Toast.LENGTH_SHORT).show();
                         press_again_to_exit = true;
                     }
-                } else {
+                } else if (startDir.getParentFile() != null) {
                     setStartDir(startDir.getParentFile());
                     update();
                 }
@@ -329,7 +331,7 @@ public class DlgChooseDirInside {
 
         }
         // the last path segment is shown in bold
-        Uri uri = Uri.parse(t);
+        Uri uri = Uri.parse(Uri.encode(t, "/"));
         List<String> ss = uri.getPathSegments();
         String t2 = "";
         for (int i = 0; i < ss.size(); i++) {
@@ -337,9 +339,9 @@ public class DlgChooseDirInside {
                 t2 += "/";
             }
             if (i == ss.size() - 1)
-                t2 += "<b>" + ss.get(i) + "</b>";
+                t2 += "<b>" + TextUtils.htmlEncode(ss.get(i)) + "</b>";
             else
-                t2 += ss.get(i);
+                t2 += TextUtils.htmlEncode(ss.get(i));
         }
         path.setText(WebLink.fromHtml(t2));
 

@@ -74,7 +74,7 @@ public class DlgPass {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Back is forwarded to the activity. Returning false leaves the key to default
 				// handling, which does nothing here because the dialog is not cancelable.
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 					context.onBackPressed();
 				return false;
 			}
