@@ -159,7 +159,6 @@ public class BackupTest extends AppTest {
         return b;
     }
 
-    // job 31
     @Test
     public void createBackupWritesTheNotesIntoTheCreatedDocument() throws Exception {
         note(notes(), "a.txt", "hello", "1");
@@ -194,7 +193,6 @@ public class BackupTest extends AppTest {
         assertEquals("colon", read(new File(notes(), "a_b_1.txt"), "1"));
     }
 
-    // job 32
     @Test
     public void restoreBringsTheNotesBackReencryptedToTheCurrentPassword() throws Exception {
         openBackupScreen();
@@ -210,7 +208,7 @@ public class BackupTest extends AppTest {
         assertEquals("deep", read(new File(dirs[0], "d/c.txt"), "1"));
     }
 
-    // job 32: the failures
+    // the failures
     @Test
     public void restoreWithAWrongPasswordOrABrokenFileChangesNothingAndUnreadableNotesAreListed() throws Exception {
         openBackupScreen();
@@ -237,7 +235,6 @@ public class BackupTest extends AppTest {
         assertEquals(Arrays.asList("a.txt"), names(notes().listFiles()[0]));
     }
 
-    // job 33
     @Test
     public void searchListsTheBackupsUnderThePickedFolderAndTheRowMenuDeletesOne() throws Exception {
         note(sd, "d1/x.nsafe", "x", null);
@@ -255,7 +252,6 @@ public class BackupTest extends AppTest {
         assertEquals(View.GONE, view(R.id.vEmptyView).getVisibility());
     }
 
-    // job 34
     @Test
     public void lastBackupMenuSendsAndDeletesItAndTheSearchListStays() throws Exception {
         File last = note(sd, "last.nsafe", "l", null);
@@ -279,7 +275,7 @@ public class BackupTest extends AppTest {
         assertEquals(View.GONE, view(R.id.vEmptyView).getVisibility());
     }
 
-    // job 34: help, lock, cancel and Back
+    // help, lock, cancel and Back
     @Test
     public void helpButtonsExplainLockAsksAndCancelOrBackReturnToSettings() {
         openBackupScreen();
@@ -301,7 +297,7 @@ public class BackupTest extends AppTest {
         assertTrue(screen() instanceof SettingsFragment);
     }
 
-    // job 34: the reminder
+    // the reminder
     @Test
     public void reminderAtStartOpensTheBackupScreenAndTheRatePromptWaitsItsTurn() {
         SharedPreferences rate = RuntimeEnvironment.getApplication().getSharedPreferences("rate_app", 0);
@@ -317,7 +313,7 @@ public class BackupTest extends AppTest {
         assertFalse(dlgText().contains(str(R.string.backup_reminder_title)));
     }
 
-    // slips: a picker that returns nothing, or cannot start
+    // a picker that returns nothing, or cannot start
     @Test
     public void aPickerReturningNothingLeavesNoDialogAndOneThatCannotStartIsReported() {
         openBackupScreen();
@@ -338,7 +334,6 @@ public class BackupTest extends AppTest {
         assertTrue(dlgText().contains(str(R.string.encrypted) + "?"));
     }
 
-    // job 36
     @Test
     public void sharedTextBecomesANotePlainOrDecryptedAndAWrongPasswordSaysSo() throws Exception {
         start();
@@ -363,7 +358,6 @@ public class BackupTest extends AppTest {
         assertFalse(new File(notes(), "lost.txt").exists());
     }
 
-    // job 37
     @Test
     public void aBackupFileOpenedWithOrSentToTheAppIsRestoredAfterConfirming() throws Exception {
         start();
@@ -391,7 +385,6 @@ public class BackupTest extends AppTest {
         click(R.id.vOk);
     }
 
-    // job 38
     @Test
     public void importedFilesComeInEncryptedOrReencryptedUnderFreeNames() throws Exception {
         note(notes(), "a.txt", "mine", "1");
@@ -426,7 +419,6 @@ public class BackupTest extends AppTest {
         assertEquals("secret", read(new File(notes(), "e.txt"), "1"));
     }
 
-    // job 39
     @Test
     public void exportWritesTheMarkedNoteReencryptedOrDecryptedIntoThePickedFolder() throws Exception {
         note(notes(), "a.txt", "hello", "1");

@@ -44,7 +44,7 @@ import ru.dalvilix.safenotelite.util.XFile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notes browser: jobs run from the launcher start, by tapping the real views and dialogs. */
+/** The notes browser: each test runs from the launcher start, by tapping the real views and dialogs. */
 public class BrowserTest extends AppTest {
 
     String list() {

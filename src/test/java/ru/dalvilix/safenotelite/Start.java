@@ -17,7 +17,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * The start: launches the app as Android does, prints the texts on its screen and writes
  * target/start.png. -Dnotes=/path copies a prepared notes tree into the notes folder first.
- * Run: mvn -B -o test -Dtest=Start
+ * Run: mvn -B test -Dtest=Start
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTest {
