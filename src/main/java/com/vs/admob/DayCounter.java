@@ -19,7 +19,7 @@ class DayCounter {
     static boolean isDayToShowAds(Context context) {
         Log.d(TAG, "isDayToShowAds: ");
 
-        SharedPreferences prefs = context.getSharedPreferences("admob_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("admob_prefs", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("show_ads", false)) {
             Log.d(TAG, "isDayToShowAds: " + true);

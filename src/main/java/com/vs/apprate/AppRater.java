@@ -1,6 +1,7 @@
 package com.vs.apprate;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -41,7 +42,7 @@ public class AppRater {
     public void onStart() {
         Log.d(TAG, "onStart: ");
 
-        SharedPreferences prefs = activity.getSharedPreferences("rate_app", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dont_show_again", false)) {
             return;
         }
@@ -73,14 +74,14 @@ public class AppRater {
 
         Log.d(TAG, "1");
 
-        boolean doShow = false;
-        if (dialog == null) Log.d(TAG, "mD == null");
-        else if (!dialog.isShowing()) Log.d(TAG, "!mD.isShowing()");
+        boolean isShowing = false;
+        if (dialog == null) Log.d(TAG, "dialog == null");
+        else if (!dialog.isShowing()) Log.d(TAG, "!dialog.isShowing()");
         else {
-            doShow = true;
+            isShowing = true;
         }
 
-        if (!doShow) {
+        if (!isShowing) {
             Log.d(TAG, "doShow");
             View dlgView = activity.getLayoutInflater().inflate(R.layout.dlg_apprater, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -109,7 +110,7 @@ public class AppRater {
 
     private void doOnClick(View v) {
         try {
-            SharedPreferences prefs = activity.getSharedPreferences("rate_app", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             if (v.getId() == R.id.dlg_gprate_rate_now) {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
@@ -134,25 +135,22 @@ public class AppRater {
             }
         }
         catch (Exception e) {
-            Log.e(TAG, "XonClick:", e);
+            Log.e(TAG, "doOnClick:", e);
 
         }
     }
 
     static class Strings {
         static String rate(AppRater ar) {
-            String r = ar.activity.getString(R.string.rate) + " " + ar.mAppName;
-            return r;
+            return ar.activity.getString(R.string.rate) + " " + ar.mAppName;
         }
 
         static String rate_desc(AppRater ar) {
-            String r = ar.activity.getString(R.string.rate_desc, ar.mAppName);
-            return r;
+            return ar.activity.getString(R.string.rate_desc, ar.mAppName);
         }
 
         static String rate_no_account(AppRater ar) {
-            String noMarketError = ar.activity.getString(R.string.rate_no_account);
-            return noMarketError;
+            return ar.activity.getString(R.string.rate_no_account);
         }
     }
 }

@@ -37,8 +37,8 @@ class DlgOk {
         return this;
     }
 
-    public DlgOk icon(Drawable id) {
-        builder.setIcon(id);
+    public DlgOk icon(Drawable icon) {
+        builder.setIcon(icon);
         return this;
     }
 

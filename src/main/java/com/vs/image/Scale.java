@@ -27,20 +27,20 @@ public class Scale {
 
         Bitmap bm = null;
 
-        float maxTextureSize = 0f;
+        float maxPixels = 0f;
         try {
             int[] sizes = getMaxTextureSize();
             // The budget is a pixel count, not a side length. For example, a limit of 4096 gives
             // 4,096,000 pixels.
-            maxTextureSize = sizes[0] * 1000;
+            maxPixels = sizes[0] * 1000;
         } catch (Throwable e) {
             Log.d(TAG,e.toString());
         }
-        Log.d(TAG,"maxTextureSize: " + maxTextureSize);
+        Log.d(TAG,"maxPixels: " + maxPixels);
 
         // If the GL query failed or returned 0, there is no budget, and the image is decoded at
         // half size.
-        if (maxTextureSize <= 0f) {
+        if (maxPixels <= 0f) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inSampleSize = 2;
@@ -51,21 +51,21 @@ public class Scale {
             Log.d(TAG,"length: " + file.length());
             // Starting above the budget makes the loop run at least once, with sample size 1 on
             // the first pass.
-            float resultSize   = maxTextureSize + 1f;
-            int   j         = 0;
+            float resultSize   = maxPixels + 1f;
+            int   sampleSize   = 0;
             // Double the sample size until the decoded pixel count fits the limit
-            while (maxTextureSize < resultSize) {
-                // j goes 1, 2, 4, 8. For example, 6000x4000 with a 4,096,000 budget: 24M at 1, 6M
-                // at 2, and 1.5M at 4, so j ends at 4.
-                if (j == 0)
-                    j = 1;
+            while (maxPixels < resultSize) {
+                // sampleSize goes 1, 2, 4, 8. For example, 6000x4000 with a 4,096,000 budget: 24M at
+                // 1, 6M at 2, and 1.5M at 4, so sampleSize ends at 4.
+                if (sampleSize == 0)
+                    sampleSize = 1;
                 else
-                    j *= 2;
+                    sampleSize *= 2;
 
                 // Read only the bounds at this sample size
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                options.inSampleSize = j;
+                options.inSampleSize = sampleSize;
                 BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
                 float w = (float) options.outWidth;
@@ -75,7 +75,7 @@ public class Scale {
                 // For an unreadable file both bounds are -1, so the product is 1 and the loop
                 // stops after one pass.
                 resultSize = w*h;
-                Log.d(TAG, "inSampleSize: " + j);
+                Log.d(TAG, "inSampleSize: " + sampleSize);
                 Log.d(TAG, "w: " + w);
                 Log.d(TAG, "h: " + h);
                 Log.d(TAG, "currentSize: " + resultSize);
@@ -84,7 +84,7 @@ public class Scale {
             // Decode the bitmap at the chosen sample size
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            options.inSampleSize = j;
+            options.inSampleSize = sampleSize;
 
             long heap = Runtime.getRuntime().maxMemory();
                 Log.d(TAG, "scale: heap: " + heap);

@@ -25,18 +25,16 @@ public class EncrypterMy {
     public static final int DEFAULT_READ_WRITE_BLOCK_BUFFER_SIZE = 1024;
 
     private static String getNewUUID() {
-        UUID u = UUID.randomUUID();
-        String s = u.toString();
-        return s;
+        return UUID.randomUUID().toString();
     }
 
     public static void reEncryptF2F(String oldPassword, String newPassword,
-                                    File encrpyted, File encryptedWithNewPassword,
+                                    File encrypted, File encryptedWithNewPassword,
                                     File tmpDecryptedDirForEachusage) throws Exception {
 
         final File decryptedOnceFile = new File(tmpDecryptedDirForEachusage, getNewUUID());
         try {
-            decryptF2F(oldPassword, encrpyted, decryptedOnceFile);
+            decryptF2F(oldPassword, encrypted, decryptedOnceFile);
             encryptF2F(newPassword, decryptedOnceFile, encryptedWithNewPassword);
         } finally {
             XFile.delete(decryptedOnceFile);
@@ -97,8 +95,8 @@ public class EncrypterMy {
         }
     }
 
-    public static void encryptS2F(String decryptedText, String password, File encrypted, File tmpEncryptedDirForEachusage) throws Exception {
-        final File tempDecryptedFile = new File(tmpEncryptedDirForEachusage, getNewUUID());
+    public static void encryptS2F(String decryptedText, String password, File encrypted, File tmpDecryptedDirForEachusage) throws Exception {
+        final File tempDecryptedFile = new File(tmpDecryptedDirForEachusage, getNewUUID());
         XFile.writeString(tempDecryptedFile, decryptedText);
         try {
             encryptF2F(password, tempDecryptedFile, encrypted);
@@ -107,8 +105,8 @@ public class EncrypterMy {
         }
     }
 
-    public static void encryptB2F(byte[] decryptedBytes, String password, File encrypted, File tmpEncryptedDirForEachusage) throws Exception {
-        final File tempDecryptedFile = new File(tmpEncryptedDirForEachusage, getNewUUID());
+    public static void encryptB2F(byte[] decryptedBytes, String password, File encrypted, File tmpDecryptedDirForEachusage) throws Exception {
+        final File tempDecryptedFile = new File(tmpDecryptedDirForEachusage, getNewUUID());
         XFile.write(tempDecryptedFile, decryptedBytes);
         try {
             encryptF2F(password, tempDecryptedFile, encrypted);
@@ -166,8 +164,7 @@ public class EncrypterMy {
         out.flush();
 
         final IvParameterSpec iv = new IvParameterSpec(iv_byteArray);
-        final int opmode = Cipher.ENCRYPT_MODE;
-        cipher.init(opmode, derivedKey, iv);
+        cipher.init(Cipher.ENCRYPT_MODE, derivedKey, iv);
 
         final CipherOutputStream cos = new CipherOutputStream(out, cipher);
         try {
@@ -190,12 +187,12 @@ public class EncrypterMy {
      */
     private static void decrypt(final String password, final InputStream in,
                                 final OutputStream out) throws Exception {
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         CipherOutputStream cos = null;
         Cipher cipher = null;
         boolean wrongEncrypterFileFormat = true;
         try {
-            bais = new ByteArrayOutputStream();
+            baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1];//just one byte because this is is a meta data reading - with a delimiter thing
             int read;
             byte[] salt_byteArray = null;
@@ -210,39 +207,36 @@ public class EncrypterMy {
                     cos.flush();
                 } else {
                     //read for salt and iv
-                    boolean isDelimeter = s.equals(CryptoNevel.DELIMITER);
+                    boolean isDelimiter = s.equals(CryptoNevel.DELIMITER);
 
-                    if (isDelimeter) {
+                    if (isDelimiter) {
                         if (salt_byteArray == null) {
-                            salt_byteArray = bais.toByteArray();
-                            bais.close();
-                            bais = new ByteArrayOutputStream();
+                            salt_byteArray = baos.toByteArray();
+                            baos.close();
+                            baos = new ByteArrayOutputStream();
                         } else {
-                            iv_byteArray = bais.toByteArray();
-                            byte[] saltByteArray = salt_byteArray;
-                            byte[] ivByteArray = iv_byteArray;
-                            String saltBase64 = new String(saltByteArray, StandardCharsets.UTF_8);
-                            String ivBase64 = new String(ivByteArray, StandardCharsets.UTF_8);
+                            iv_byteArray = baos.toByteArray();
+                            String saltBase64 = new String(salt_byteArray, StandardCharsets.UTF_8);
+                            String ivBase64 = new String(iv_byteArray, StandardCharsets.UTF_8);
                             byte[] salt = CryptoNevel.fromBase64(saltBase64);
                             byte[] iv = CryptoNevel.fromBase64(ivBase64);
 
-                            bais.close();
+                            baos.close();
 
                             //// decrypter
                             final SecretKey key = CryptoNevel.deriveKeyPbkdf2(salt, password);
                             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                             final IvParameterSpec ivspec = new IvParameterSpec(iv);
-                            final int opmode = Cipher.DECRYPT_MODE;
 
-                            cipher.init(opmode, key, ivspec);
+                            cipher.init(Cipher.DECRYPT_MODE, key, ivspec);
                             cos = new CipherOutputStream(out, cipher);
                             buf = new byte[DEFAULT_READ_WRITE_BLOCK_BUFFER_SIZE];
                         }
                     }
                     else {
                         // Reading salt and iv
-                        bais.write(buf, 0, read);
-                        bais.flush();
+                        baos.write(buf, 0, read);
+                        baos.flush();
                     }
                 }
             }

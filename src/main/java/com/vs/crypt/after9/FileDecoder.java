@@ -50,17 +50,17 @@ public class FileDecoder{
 
     private byte[] salt() throws Exception {
         Log.d(TAG, "salt: ");
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         try {
-            bais = new ByteArrayOutputStream();
+            baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1];//just one byte because this is is a meta data reading - with a delimiter thing
             int read;
             while ((read = inputStream.read(buf)) != -1) {
                 String s = new String(buf, StandardCharsets.UTF_8);
-                boolean isDelimeter = s.equals(CryptoNevel.DELIMITER);
+                boolean isDelimiter = s.equals(CryptoNevel.DELIMITER);
 
-                if (isDelimeter) {
-                    byte[] saltBase64Bytes = bais.toByteArray();
+                if (isDelimiter) {
+                    byte[] saltBase64Bytes = baos.toByteArray();
                     Log.d(TAG, "SALTBase64: " + CryptoNevel.toHex(saltBase64Bytes));
                     byte[] salt = CryptoNevel.fromBase64(new String(saltBase64Bytes, StandardCharsets.UTF_8));
                     Log.d(TAG, "SALT: " + CryptoNevel.toHex(salt));
@@ -68,30 +68,30 @@ public class FileDecoder{
                 }
                 else {
                     // Reading salt_byteArray
-                    bais.write(buf, 0, read);
-                    bais.flush();
+                    baos.write(buf, 0, read);
+                    baos.flush();
                 }
             }
             throw new Exception("No salt");
         }
         finally {
-            close(bais);
+            close(baos);
         }
     }
 
     private byte[] iv() throws Exception {
         Log.d(TAG, "iv: ");
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         try {
-            bais = new ByteArrayOutputStream();
+            baos = new ByteArrayOutputStream();
             byte[] buf = new byte[1];//just one byte because this is is a meta data reading - with a delimiter thing
             int read;
             while ((read = inputStream.read(buf)) != -1) {
                 String s = new String(buf, StandardCharsets.UTF_8);
-                boolean isDelimeter = s.equals(CryptoNevel.DELIMITER);
+                boolean isDelimiter = s.equals(CryptoNevel.DELIMITER);
 
-                if (isDelimeter) {
-                    byte[] ivBase64Bytes = bais.toByteArray();
+                if (isDelimiter) {
+                    byte[] ivBase64Bytes = baos.toByteArray();
                     Log.d(TAG, "IVBase64: " + CryptoNevel.toHex(ivBase64Bytes));
                     byte[] iv = CryptoNevel.fromBase64(new String(ivBase64Bytes, StandardCharsets.UTF_8));
                     Log.d(TAG, "IV: " + CryptoNevel.toHex(iv));
@@ -99,14 +99,14 @@ public class FileDecoder{
                 }
                 else {
                     // Reading iv_byteArray
-                    bais.write(buf, 0, read);
-                    bais.flush();
+                    baos.write(buf, 0, read);
+                    baos.flush();
                 }
             }
             throw new Exception("No iv");
         }
         finally {
-            close(bais);
+            close(baos);
         }
     }
 
@@ -115,9 +115,8 @@ public class FileDecoder{
         final SecretKey key = CryptoNevel.deriveKeyPbkdf2(mSalt, password);
         final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         final IvParameterSpec ivspec = new IvParameterSpec(mIv);
-        final int opmode = Cipher.DECRYPT_MODE;
 
-        cipher.init(opmode, key, ivspec);
+        cipher.init(Cipher.DECRYPT_MODE, key, ivspec);
 
         final CipherOutputStream cos = new CipherOutputStream(outputStream, cipher);
         try {

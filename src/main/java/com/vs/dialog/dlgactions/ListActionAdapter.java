@@ -59,11 +59,11 @@ class ListActionAdapter extends ArrayAdapter<Act> {
      * BlendModeColorFilter exists only from API 29 (Q); older versions take the PorterDuff
      * overload. SRC_IN keeps the drawable's shape and alpha but paints it in the given color.
      */
-    private static void setColorFilter(Drawable drawable, int colorFilter) {
+    private static void setColorFilter(Drawable drawable, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            drawable.setColorFilter(new BlendModeColorFilter(colorFilter, BlendMode.SRC_IN));
+            drawable.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
         } else {
-            drawable.setColorFilter(colorFilter, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 

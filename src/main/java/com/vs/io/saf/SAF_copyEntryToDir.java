@@ -26,10 +26,10 @@ public class SAF_copyEntryToDir {
 			}
 
 		} else try {
-			DocumentFile dstDir2 = dstDir.createDirectory(srcEntry.getName());
+			DocumentFile dstSubDir = dstDir.createDirectory(srcEntry.getName());
 			File[] files = srcEntry.listFiles();
 			for (File f : files) {
-				ret += copy(ctx, f, dstDir2, fc);
+				ret += copy(ctx, f, dstSubDir, fc);
 			}
 		} catch (Throwable e) {
 			// A directory that cannot be listed or created is reported like a failed file.

@@ -24,8 +24,7 @@ public class SAF_copyEntryToDirAsync {
 		Single<String> o = Single.fromCallable(() -> SAF_copyEntryToDir.copy(ctx, srcEntry, dstDir, fc));
 		o = o.subscribeOn(Schedulers.io());
 		o = o.observeOn(AndroidSchedulers.mainThread());
-		Disposable d = o.subscribe(onSuccess, onError);
-		return d;
+		return o.subscribe(onSuccess, onError);
 	}
 
 	/**
@@ -36,8 +35,7 @@ public class SAF_copyEntryToDirAsync {
 		Single<String> o = Single.fromCallable(() -> SAF_copyEntryToDir.copy(ctx, srcEntries, dstDir, fc));
 		o = o.subscribeOn(Schedulers.io());
 		o = o.observeOn(AndroidSchedulers.mainThread());
-		Disposable d = o.subscribe(onSuccess, onError);
-		return d;
+		return o.subscribe(onSuccess, onError);
 	}
 
 

@@ -42,10 +42,10 @@ public class SAF_copyEntryToDirAsync_2 {
 
 	/**
 	 * Emits one R1 per file in directory-walk order, then completes. Copying runs on the io
-	 * scheduler while x receives results on the main thread.
+	 * scheduler while observer receives results on the main thread.
 	 */
 	public static Disposable copyAsync(Context ctx, List<File> srcEntries, DocumentFile dstDir, SAF_pickDir.IFileConverter fc,
-									   DisposableObserver<R1> x) {
+									   DisposableObserver<R1> observer) {
 		Observable<R1> o = Observable.create(new ObservableOnSubscribe<R1>() {
 			@Override
 			public void subscribe(ObservableEmitter<R1> emitter) throws Exception {
@@ -58,8 +58,7 @@ public class SAF_copyEntryToDirAsync_2 {
 
 		o = o.subscribeOn(Schedulers.io());
 		o = o.observeOn(AndroidSchedulers.mainThread());
-		Disposable d = o.subscribeWith(x);
-		return d;
+		return o.subscribeWith(observer);
 	}
 
 
@@ -78,10 +77,10 @@ public class SAF_copyEntryToDirAsync_2 {
 			}
 
 		} else try {
-			DocumentFile dstDir2 = dstDir.createDirectory(srcEntry.getName());
+			DocumentFile dstSubDir = dstDir.createDirectory(srcEntry.getName());
 			File[] files = srcEntry.listFiles();
 			for (File f : files) {
-				copy(ctx, f, dstDir2, fc, emitter);
+				copy(ctx, f, dstSubDir, fc, emitter);
 			}
 		} catch (Throwable e) {
 			// A directory that cannot be listed or created is reported like a failed file.

@@ -15,18 +15,18 @@ public class SAF_copySingleFile {
 	/**
 	 * The argument is the target document itself, not a directory. Its uri is opened for writing.
 	 */
-	public static void copyFileToDocumentFileUri(Context ctx, File src, DocumentFile dstDirUri) throws Exception {
-		copyFileToDocumentFileUri(ctx, src, dstDirUri.getUri());
+	public static void copyFileToDocumentFileUri(Context ctx, File src, DocumentFile dstFile) throws Exception {
+		copyFileToDocumentFileUri(ctx, src, dstFile.getUri());
 	}
 
-	public static void copyFileToDocumentFileUri(Context ctx, File src, Uri dstDirUri) throws Exception {
+	public static void copyFileToDocumentFileUri(Context ctx, File src, Uri dstUri) throws Exception {
 		FileInputStream inStream = null;
 		FileOutputStream outStream = null;
 		try {
 			inStream = new FileInputStream(src);
 			// The cast requires a file-backed stream for the channel transfer. Any other stream
 			// type throws ClassCastException.
-			outStream = (FileOutputStream)ctx.getContentResolver().openOutputStream(dstDirUri);
+			outStream = (FileOutputStream)ctx.getContentResolver().openOutputStream(dstUri);
 			FileChannel inChannel = inStream.getChannel();
 			FileChannel outChannel = outStream.getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
