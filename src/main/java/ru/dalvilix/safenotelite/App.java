@@ -83,7 +83,7 @@ public class App {
 	}
 
 	public static String getAppNameC() {
-		Log.d(TAG, "getAppName");
+		Log.d(TAG, "getAppNameC");
 		return "(C) Notepad";
 	}
 

@@ -20,16 +20,16 @@ public class FileReencryptorToTempDir {
 	 * FileReencryptor with old_pass and new_pass into a uniquely named file that keeps src's
 	 * extension.
 	 */
-	public static File getDecryptedToTempDirFile(File src, Activity a, String old_pass, String new_pass) throws Exception {
-		Log.d(TAG, "getDecryptedToTempDirFile: ");
+	public static File getReencryptedToTempDirFile(File src, Activity a, String old_pass, String new_pass) throws Exception {
+		Log.d(TAG, "getReencryptedToTempDirFile: ");
 		File tempDir = AppPrefs.getTempDir_force(a);
 		// Both deletes run so the temp path is cleared whether it is currently a file or a
 		// directory.
 		XFile.delete(tempDir);
 		XDir.delete(tempDir);
 		XDir.create(tempDir);
-		File fs = XIO.combine(tempDir, XIO.getUniqueName() + "." + XFile.getExtension(src));
-		XFile.copy(src, fs, true, new FileReencryptor(old_pass, new_pass));
-		return fs;
+		File dest = XIO.combine(tempDir, XIO.getUniqueName() + "." + XFile.getExtension(src));
+		XFile.copy(src, dest, true, new FileReencryptor(old_pass, new_pass));
+		return dest;
 	}
 }

@@ -50,7 +50,7 @@ public class Test {
 	 */
 	static void checkDir(final File d) throws Exception {
 		Log.d(TAG, "checkDir() called with: d = [" + d + "]");
-		// visit files
+		// visit every entry, files and dirs
 		iterateDirForEntry(d, new IX() {
 			@Override
 			public void run(File f) throws Exception {
@@ -73,7 +73,7 @@ public class Test {
 
 
 	static void iterateDirForEntry(final File d, IX v) throws Exception {
-		Log.d(TAG, "iterateDir() called with: d = [" + d + "]");
+		Log.d(TAG, "iterateDirForEntry() called with: d = [" + d + "]");
 		File[] fs = d.listFiles();
 		for (File f : fs) {
 			v.run(f);
@@ -81,7 +81,7 @@ public class Test {
 	}
 
 	static void iterateDirForDir(final File d, IX v) throws Exception {
-		Log.d(TAG, "iterateDir() called with: d = [" + d + "]");
+		Log.d(TAG, "iterateDirForDir() called with: d = [" + d + "]");
 		File[] fs = d.listFiles();
 		for (File f : fs) {
 			if (XDir.isDirectory(f)) {
@@ -110,7 +110,7 @@ public class Test {
 	 * Renames the entry in place to the first free name in its own parent.
 	 */
 	public static void fix(File f) throws Exception {
-		Log.d(TAG, "fix() called with: src = [" + f + "]");
+		Log.d(TAG, "fix() called with: f = [" + f + "]");
 
 		if (XDir.isDirectory(f)) {
 			File d = getSafePathForDir(f, f.getParentFile());
@@ -193,9 +193,9 @@ public class Test {
 			if (isDirectoryExists(dst)) {
 				for (File i : dst.listFiles()) {
 					if (isDirectory(i)) {
-						delete((File) i);
+						delete(i);
 					} else {
-						ZFile.delete((File) i);
+						ZFile.delete(i);
 					}
 				}
 				boolean b = dst.delete();
@@ -267,10 +267,10 @@ public class Test {
 		File f2 = XIO.combine(tempDir, "X1");
 		Log.d(TAG, "_1_io: f1.exists()" + f1.exists());
 		Log.d(TAG, "_1_io: f2.exists()" + f2.exists());
-		Log.d(TAG, "_1_io: XFile.create(f1)" + ZFile.create(f1));
+		Log.d(TAG, "_1_io: ZFile.create(f1)" + ZFile.create(f1));
 		Log.d(TAG, "_1_io: f1.mkdirs()" + f1.mkdirs());
 		Log.d(TAG, "_1_io: f2.mkdirs()" + f2.mkdirs());
-		Log.d(TAG, "_1_io: XFile.create(f2)" + ZFile.create(f2));
+		Log.d(TAG, "_1_io: ZFile.create(f2)" + ZFile.create(f2));
 		Log.d(TAG, "_1_io: f1.exists()" + f1.exists());
 		Log.d(TAG, "_1_io: f2.exists()" + f2.exists());
 

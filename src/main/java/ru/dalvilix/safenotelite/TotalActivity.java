@@ -238,7 +238,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_total);
 
-            vProgress = (CircularProgressIndicator) v(R.id.vProgress);
+            vProgress = v(R.id.vProgress);
 
             // Only a fresh start launches the IO fragment and handles the incoming intent. On
             // recreation the fragments come back from saved state and the intent is not handled a
@@ -348,7 +348,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
                                         }
 
                                         String actualPath = AppPrefs.substRootFromPath(getActivity(), savedFile);
-                                        // A note saved at the notes root is shown by the localized
+                                        // A picture saved at the notes root is shown by the localized
                                         // root name instead of "/".
                                         if (actualPath.equalsIgnoreCase("/")) {
                                             actualPath =
@@ -384,7 +384,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
                         dlg.setPassword(curPass);
                         dlg.setShowPasswords(true);
                         dlg.setFocusTo2ndEditText();
-                        dlg.setMinNumbersInPassword(1);
+                        dlg.setMinNumbersInPassword(AppPrefs.MIN_PASS_LENGTH);
                         dlg.error(this::e);
                         dlg._true((newPass) -> {
                             // Re-encrypts with the typed pass. If that pass equals the current
@@ -424,11 +424,11 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
      */
     public static class R2 {
         List<Uri> uris;
-        String newPass;
+        String oldPass;
 
-        R2(List<Uri> uris, String newPass) {
+        R2(List<Uri> uris, String oldPass) {
             this.uris = uris;
-            this.newPass = newPass;
+            this.oldPass = oldPass;
         }
     }
 
@@ -440,7 +440,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
      * progress is shown.
      */
     private void doCopyFilesFromSDCard(List<Uri> uris, String oldPass, boolean thenEncrypt) throws Exception {
-        Log.d(TAG, "doAddFilesFromSDCard: ");
+        Log.d(TAG, "doCopyFilesFromSDCard: ");
         Activity a = getActivity();
         AppPrefs prefs = new AppPrefs(a);
         String curPass = prefs.get_pass();
@@ -695,7 +695,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
                 SAF_copyEntryToDirAsync_2.copyAsync(getActivity(), files, outDir,
                         noEncrypt ? src -> getDecryptedToTempDirFile(src) :
                                 curPass.equals(newPass) ? src -> src :
-                                        src -> FileReencryptorToTempDir.getDecryptedToTempDirFile(src, getActivity(), curPass, newPass),
+                                        src -> FileReencryptorToTempDir.getReencryptedToTempDirFile(src, getActivity(), curPass, newPass),
                         new DisposableObserver<SAF_copyEntryToDirAsync_2.R1>() {
                             @Override
                             public void onNext(SAF_copyEntryToDirAsync_2.R1 copyResult) {
@@ -800,7 +800,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
                 DlgPassWithConfirm dlgWC = Dlg.passWithConfirm(this);
                 TotalActivity a = this;
                 dlgWC
-                        .setMinNumbersInPassword(1)
+                        .setMinNumbersInPassword(AppPrefs.MIN_PASS_LENGTH)
                         .error(this::e)
                         .title(R.string.remember_password)
                         .setShowPasswords(true)
@@ -845,7 +845,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
     }
 
     public void copyFromSd(IOFragment fr) {
-        Log.d(TAG, "_importFilesFromSDCard: ");
+        Log.d(TAG, "copyFromSd: ");
         Activity a = getActivity();
         // clear() disposes every subscription in cd, including the previous dialog chain and any
         // copy still running, so repeated calls never stack handlers on the subjects. It must run
@@ -886,19 +886,19 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
             dlgOldPass.title(a.getString(R.string.password));
             dlgOldPass.setPassword(curPass);
             dlgOldPass.setShowPasswords(true);
-            dlgOldPass.setMinNumbersInPassword(1);
+            dlgOldPass.setMinNumbersInPassword(AppPrefs.MIN_PASS_LENGTH);
             dlgOldPass.error(this::e);
             // The entered pass is the one the imported files are encrypted with.
             // doCopyFilesFromSDCard receives it as oldPass.
-            dlgOldPass._true((newPass) -> {
-                copyFromSd__onPassForEncryptionGot.onNext(new R2(uris, newPass));
+            dlgOldPass._true((oldPass) -> {
+                copyFromSd__onPassForEncryptionGot.onNext(new R2(uris, oldPass));
             });
             dlgOldPass._falseMinNumbers(() -> DlgToast.showLong(a,
                     a.getString(R.string.pass_length_must_be_more_then_x, 1)));
             dlgOldPass.show();
         }));
         cd.add(copyFromSd__onPassForEncryptionGot.subscribe(req -> {
-            doCopyFilesFromSDCard(req.uris, req.newPass, false);
+            doCopyFilesFromSDCard(req.uris, req.oldPass, false);
         }));
         // The picked files arrive in onActivityResult, which feeds copyFromSd__onFilesPicked.
         SAF_pickFiles.start(a, REQUEST_CODE_copyFromSd);
@@ -941,9 +941,9 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
         }
 
         private void handleText(Intent intent) {
-            Log.d(TAG, "handle_SendText: ");
+            Log.d(TAG, "handleText: ");
             String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-            Log.d(TAG, "handle_SendText:sharedText");
+            Log.d(TAG, "handleText: sharedText");
             if (sharedText == null) {
                 return;
             }
@@ -964,7 +964,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
         }
 
         private void handleFreeVersionZippedBackup(Intent intent) throws Exception {
-            Log.d(TAG, "handle_SendZip: ");
+            Log.d(TAG, "handleFreeVersionZippedBackup: ");
             // The data URI is preferred; the first clip item is used only when there is none.
             Uri uriBackupZip = intent.getData();
             if (uriBackupZip == null) {
@@ -974,7 +974,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
                 }
             }
             if (uriBackupZip != null) {
-                Log.d(TAG, "handle_SendZip: uriBackupZip = " + uriBackupZip);
+                Log.d(TAG, "handleFreeVersionZippedBackup: uriBackupZip = " + uriBackupZip);
 
                 String name = SAF_UriEx.uriToFileName(activity, uriBackupZip);
                 // The match ignores case, and everything after the first "ps" is taken as the
@@ -1038,7 +1038,7 @@ public class TotalActivity extends AppCompatActivity implements HelpFragment.Hel
 
         private void createNoteForText(String sharedText) {
             try {
-                Log.d(TAG, "handle_createNoteForText: sharedText decrypted");
+                Log.d(TAG, "createNoteForText: sharedText decrypted");
                 // The name is taken from at most the first 25 characters after trimming, with
                 // newlines turned into spaces. For example, "  Hi\nthere  " becomes the base name
                 // "Hi there". Whitespace-only text gives an empty base name.

@@ -71,11 +71,11 @@ public class ProLite {
     public static class apprate {
         private XAppRate appRate;
 
-        public void onCreate(Activity $, int r, String productIdSpecial) {
+        public void onCreate(Activity $, int appIconResId, String appName) {
             // One helper is kept and re-initialised on each onCreate. onStart does nothing before
             // the first onCreate.
             if (appRate == null) appRate = new XAppRate();
-            appRate.onCreate($, r, productIdSpecial);
+            appRate.onCreate($, appIconResId, appName);
         }
 
         public void onStart() {

@@ -73,7 +73,7 @@ public class XAdMob {
         bottom = ProLite.firebase.ads_banner_1_bottom_always() || App.getPrefs($).get_menu_location_top();
         logYandex(bottom);
       
-        int bottomID = bottom ? R.id.adContainerBottom : R.id.adContainer;
+        int containerID = bottom ? R.id.adContainerBottom : R.id.adContainer;
 
         // Because menu-at-top already implies bottom, this is true only when the remote flag
         // forces the banner to the bottom while the menu is also there. The bottom container then
@@ -84,7 +84,7 @@ public class XAdMob {
         }
       
         // Both the container and the banner view inside it must be made visible.
-        $.findViewById(bottomID).setVisibility(View.VISIBLE);
+        $.findViewById(containerID).setVisibility(View.VISIBLE);
       
         final int bannerViewID = bottom ? R.id.yandexAdViewBottom : R.id.yandexAdView;
         mBannerAdView = $.findViewById(bannerViewID);

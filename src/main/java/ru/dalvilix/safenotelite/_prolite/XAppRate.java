@@ -8,8 +8,8 @@ public class XAppRate {
 
     private AppRater appRater;
 
-    public void onCreate(Activity $, int r, String productIdSpecial) {
-        appRater = new AppRater($, r, productIdSpecial);
+    public void onCreate(Activity $, int appIconResId, String appName) {
+        appRater = new AppRater($, appIconResId, appName);
     }
 
     public void onStart() {

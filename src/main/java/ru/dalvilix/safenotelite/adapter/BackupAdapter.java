@@ -30,9 +30,9 @@ public class BackupAdapter extends BaseAdapter {
         Object[] getItems();
     }
 
-    public BackupAdapter(Context $, Callbacks_BackupAdapter anObjects) {
+    public BackupAdapter(Context $, Callbacks_BackupAdapter callbacks) {
         mContext = $;
-        mCallbacks = anObjects;
+        mCallbacks = callbacks;
         inflater = (LayoutInflater) $.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

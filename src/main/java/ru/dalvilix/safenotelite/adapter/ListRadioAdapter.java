@@ -61,7 +61,7 @@ public class ListRadioAdapter extends BaseAdapter {
 		// reports this position.
 		View.OnClickListener cl = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCallbacks.onItemClick(position);
 			}
 		};

@@ -23,7 +23,7 @@ public class BackupReminder {
     public static boolean onStart_ofApp(final TotalActivity activity) {
         Log.d(TAG, "onStart: ");
 
-        final SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         long check_date = prefs.getLong("check_date", 0);
         // On first run "now" is stored, so the first reminder comes one full interval later
         // instead of immediately.
@@ -65,18 +65,18 @@ public class BackupReminder {
     }
 
     public static void set_check_date(Activity activity, long d) {
-        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         prefs.edit().putLong("check_date", d).apply();
     }
 
     public static class days_until_prompt {
         public static void setIndex(Context context, int index) {
-            SharedPreferences prefs = (context).getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = (context).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             prefs.edit().putInt("days_until_prompt_index", index).apply();
         }
 
         public static int getIndex(Context context) {
-            SharedPreferences prefs = (context).getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = (context).getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // Default index 2 selects "5" days in getValues.
             return prefs.getInt("days_until_prompt_index", DEFAULT_DAYS_UNTIL_PROMPT_INDEX);
         }

@@ -58,12 +58,12 @@ public class BackupTask {
         File notesDir = AppPrefs.getNotesDir(activity);
 
         File backupTempDir = forceTempFolder(activity);
-        File tempDir2 = new File(backupTempDir, "data");
+        File innerZipFile = new File(backupTempDir, "data");
 
         // Writes the inner archive as "data" inside the temp folder. The restore steps read it
         // back under that same name.
-        new XZip().addFolder(notesDir, tempDir2, pass);
-        new XZip().addFile(tempDir2, backupFile, BACKUP_OUTER_ZIP_PASSWORD);
+        new XZip().addFolder(notesDir, innerZipFile, pass);
+        new XZip().addFile(innerZipFile, backupFile, BACKUP_OUTER_ZIP_PASSWORD);
         return backupFile;
     }
 
@@ -134,10 +134,7 @@ public class BackupTask {
         // The unzip and copy run on the io scheduler, and the result is handled on the main thread
         // so dialogs can be shown. Adding the work to the disposable lets its owner cancel it.
         i.disposable.add(
-                Single.fromCallable(() -> {
-                    ActionResult result = restore_4_unzippedNotesToNotepad(i.activity, uri, pass, folderName);
-                    return result;
-                })
+                Single.fromCallable(() -> restore_4_unzippedNotesToNotepad(i.activity, uri, pass, folderName))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((result) -> {
@@ -159,21 +156,21 @@ public class BackupTask {
 
         File tempDir2 = forceTempFolder(activity);
 
-        File backuptofilepath = XFile.combine(AppPrefs.getTempDir_force(activity), XFile.getUniqueName("", ""));
+        File backupTempFile = XFile.combine(AppPrefs.getTempDir_force(activity), XFile.getUniqueName("", ""));
 
         try (InputStream in = SAF_UriEx.uriToInputStream(activity, uri)) {
-            XFile.write(in, backuptofilepath);
+            XFile.write(in, backupTempFile);
         }
 
         // The outer archive is expected to unpack to "data", the inner archive written by
         // createBackup.
-        new XZip().unzipFileToFolder(backuptofilepath, tempDir2, BACKUP_OUTER_ZIP_PASSWORD);
+        new XZip().unzipFileToFolder(backupTempFile, tempDir2, BACKUP_OUTER_ZIP_PASSWORD);
 
-        File tempDir3 = new File(tempDir2, "data");
+        File innerZipFile = new File(tempDir2, "data");
         // From here tempDir2 is a fresh subfolder of temp that receives the contents of the inner
         // archive.
         tempDir2 = XIO.combine(tempDir2, XIO.getUniqueName());
-        new XZip().unzipFileToFolder(tempDir3, tempDir2, pass);
+        new XZip().unzipFileToFolder(innerZipFile, tempDir2, pass);
 
         // The inner archive must hold exactly one top-level entry, the zipped notes folder. Any
         // other count is rejected as a wrong format.
@@ -191,15 +188,15 @@ public class BackupTask {
             return true;
         });
 
-        File toFolder = forceFolderForRestoredData(activity, backuptofilepath, folderName);
-        String pass2 = App.getPrefs(activity).get_pass();
+        File toFolder = forceFolderForRestoredData(activity, backupTempFile, folderName);
+        String curPass = App.getPrefs(activity).get_pass();
 
         PasteTaskNotAsync task = new PasteTaskNotAsync(activity, entries, toFolder, true);
         // FileMockCryptor is used when the backup password equals the current app password.
         // Otherwise FileReencryptor gets both, the backup password first.
-        task.paste(pass2.equals(pass) ?
+        task.paste(curPass.equals(pass) ?
                 new FileMockCryptor() :
-                new FileReencryptor(pass, pass2));
+                new FileReencryptor(pass, curPass));
 
         // Paste errors do not throw. They end up in result.error, so isOk() is false and step 5
         // shows the failure dialog.
@@ -285,11 +282,11 @@ public class BackupTask {
         return dateFormat.format(date);
     }
 
-    private static File forceFolderForRestoredData(Activity activity, File backuptofilepath, String folderName)
+    private static File forceFolderForRestoredData(Activity activity, File backupTempFile, String folderName)
             throws Exception {
         File destDir = AppPrefs.getNotesDir(activity);
         if (folderName == null) {
-            folderName = XFile.getFileNameWithoutExtension(backuptofilepath);
+            folderName = XFile.getFileNameWithoutExtension(backupTempFile);
         }
         File ret = XFile.combine(destDir, folderName);
         // Name clashes get a counter: "name", then "name(1)", "name(2)", and so on until a free

@@ -44,8 +44,8 @@ public interface _IError {
             if (_activity() != null) {
                 DlgError.show(_activity(), err, null);
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

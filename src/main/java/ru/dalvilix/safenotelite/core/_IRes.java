@@ -36,8 +36,7 @@ public interface _IRes {
     }
 
     default <T extends TextView> T v_tv(int tvId) {
-        View view = _view();
-        return view.findViewById(tvId);
+        return _view().findViewById(tvId);
     }
 
     default <T extends ImageView> T v_iv(int imgId) {
@@ -60,8 +59,8 @@ public interface _IRes {
         return _view().findViewById(pbId);
     }
 
-    default <T extends TabLayout> T v_tl(int tbId) {
-        return _view().findViewById(tbId);
+    default <T extends TabLayout> T v_tl(int tlId) {
+        return _view().findViewById(tlId);
     }
 
     default <T extends LinearLayout> T v_ll(int lyId) {
@@ -72,8 +71,8 @@ public interface _IRes {
         return _view().findViewById(lyId);
     }
 
-    default <T extends TouchImageView> T v_tiv(int lyId) {
-        return _view().findViewById(lyId);
+    default <T extends TouchImageView> T v_tiv(int tivId) {
+        return _view().findViewById(tivId);
     }
 
     /**
