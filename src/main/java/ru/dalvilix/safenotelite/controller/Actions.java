@@ -36,13 +36,13 @@ public class Actions {
         this.fragment = fragment;
     }
 
-    public void paste(final File destDir, final File file, final boolean move) throws Exception {
+    public void paste(final File destDir, final File file, final boolean isCopyElseMove) throws Exception {
         List<File> xentries = new ArrayList<>();
         xentries.add(file);
-        paste(destDir, xentries, move);
+        paste(destDir, xentries, isCopyElseMove);
     }
 
-    public void paste(final File destDir, final List<File> files, final boolean move) throws Exception {
+    public void paste(final File destDir, final List<File> files, final boolean isCopyElseMove) throws Exception {
         // Works on clones of the entries. An empty selection only shows a hint.
         List<File> xentries = XIO.cloneEntries(files);
         if (xentries.size() == 0) {
@@ -60,7 +60,7 @@ public class Actions {
         // product in long.
         if ((free_internal_memory - required_memory) > App.getPrefs(activity).get_internal_memory_limit_mbytes() * 1000000L) {
 
-            PasteTask pt = new PasteTask(activity, xentries, destDir, move, (pastetask) -> {
+            PasteTask pt = new PasteTask(activity, xentries, destDir, isCopyElseMove, (pastetask) -> {
                 ((PasteTask) pastetask).showOnFinishMsg();
                 fragment.update();
             });
@@ -90,7 +90,7 @@ public class Actions {
 
             DlgOkNo.show(activity, msg, is_yes -> {
                 if (!is_yes) return;
-                PasteTask pt = new PasteTask(activity, xentries, destDir, move, (pastetask) -> {
+                PasteTask pt = new PasteTask(activity, xentries, destDir, isCopyElseMove, (pastetask) -> {
                     ((PasteTask) pastetask).showOnFinishMsg();
                     fragment.update();
                 });
@@ -120,18 +120,18 @@ public class Actions {
                 // name.
                 name = (showfileext ? name : name + "." + ext);
                 name = XIO.replaceReservedSymbolsWith_(name);
-                File file2 = XIO.combine(entry.getParentFile(), name);
+                File newFile = XIO.combine(entry.getParentFile(), name);
                 // On a name clash a free path is chosen. Only its name is passed to rename, so the
                 // entry stays in its parent.
-                if (XIO.exist(file2)) {
+                if (XIO.exist(newFile)) {
                     if (isFile) {
-                        file2 = XIO.getSafePathForFile(name, file2.getParentFile());
+                        newFile = XIO.getSafePathForFile(name, newFile.getParentFile());
                     } else {
-                        file2 = XIO.getSafePathForDir(name, file2.getParentFile());
+                        newFile = XIO.getSafePathForDir(name, newFile.getParentFile());
                     }
                 }
-                XIO.rename(entry, file2.getName());
-                fragment.updateFocusedEntry(file2);
+                XIO.rename(entry, newFile.getName());
+                fragment.updateFocusedEntry(newFile);
             } catch (Throwable e) {
                 Log.e(TAG, "", e);
                 DlgError.show(activity, e, null);

@@ -53,7 +53,7 @@ public class ChangePasswordTask {
 
     private void enterNewPass() {
         Dlg.passNew(activity)
-                .setMinNumbersInPassword(1)
+                .setMinNumbersInPassword(AppPrefs.MIN_PASS_LENGTH)
                 .error((e) -> {
                     Log.e(TAG, "", e);
                     DlgError.show(activity, e, null);

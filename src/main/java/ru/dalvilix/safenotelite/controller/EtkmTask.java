@@ -110,8 +110,8 @@ public class EtkmTask extends BaseTask {
             // newlines turned into spaces and reserved symbols replaced, plus ".txt".
             // getSafePathForFile then picks a name that is not already taken.
             if(this.fragment.mIsNew) {
-                String str = text.trim().replace("\n", " ");
-                String fileName = XIO.replaceReservedSymbolsWith_(str.substring(0, Math.min(25, str.length())));
+                String oneLine = text.trim().replace("\n", " ");
+                String fileName = XIO.replaceReservedSymbolsWith_(oneLine.substring(0, Math.min(25, oneLine.length())));
                 File newFile1 = XFile.combine(ac.mCurDir, fileName + ".txt");
                 File newFile = XIO.getSafePathForFile(newFile1.getName(), newFile1.getParentFile());
                 ac.mLastClickedEntry = newFile;
@@ -253,8 +253,8 @@ public class EtkmTask extends BaseTask {
     private void crypt_CreateNoteForText(String text) {
         try {
             Log.d(TAG, "crypt_CreateNoteForText");
-            String str = text.trim().replace("\n", " ");
-            String fileName = XIO.replaceReservedSymbolsWith_(str.substring(0, Math.min(25, str.length())));
+            String oneLine = text.trim().replace("\n", " ");
+            String fileName = XIO.replaceReservedSymbolsWith_(oneLine.substring(0, Math.min(25, oneLine.length())));
             File newFile1 = XFile.combine(ac.mCurDir, fileName + ".txt");
             File newFile = XIO.getSafePathForFile(newFile1.getName(), newFile1.getParentFile());
 

@@ -85,7 +85,7 @@ public class Fix_DoubleIONames {
     // helpers----------------------------------------------
 
     private static void iterateDirForEntry(File dir, FileAction callback) throws Exception {
-        Log.d(TAG, "iterateDir() called with: d = [" + dir + "]");
+        Log.d(TAG, "iterateDirForEntry() called with: dir = [" + dir + "]");
         for (final File file : dir.listFiles()) {
             callback.run(file);
         }
@@ -93,7 +93,7 @@ public class Fix_DoubleIONames {
 
     private static void iterateDirForDir(File dir, FileAction callback)
             throws Exception {
-        Log.d(TAG, "iterateDir() called with: d = [" + dir + "]");
+        Log.d(TAG, "iterateDirForDir() called with: dir = [" + dir + "]");
         for (File d : dir.listFiles()) {
             if (XDir.isDirectory(d))
                 callback.run(d);

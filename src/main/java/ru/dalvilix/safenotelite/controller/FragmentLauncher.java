@@ -119,8 +119,7 @@ public class FragmentLauncher {
 
     public static void launchHelp(TotalActivity ac) {
         HelpFragment fragment = new HelpFragment();
-        String stringArg = "stringArg";
-        fragment.stringArg = stringArg;
+        fragment.stringArg = "stringArg";
 
         launchFragment(ac, fragment);
     }

@@ -650,9 +650,7 @@ public class IOTask extends BaseTask {
     }
 //================================ Menu ======================
     public String onIOGetSortType() {
-        AppPrefs prefs = App.getPrefs(ac);
-        String sortType = prefs.get_sort_type();
-        return sortType;
+        return App.getPrefs(ac).get_sort_type();
     }
     public void onIOPassLock() {
         ac.onPassLock();
@@ -689,16 +687,16 @@ public class IOTask extends BaseTask {
 
     static class crypt {
         static void onPlainTextOptions(final TotalActivity activity, final DlgCrypt dlg) {
-            DlgList opt_levelup = Dlg.list(activity, ex -> showError(activity,ex));
-            opt_levelup.addItem(R.string.encrypt);
-            opt_levelup.addItem(R.string.copy);
-            opt_levelup.addItem(R.string.sms);
-            opt_levelup.addItem(R.string.email);
-            opt_levelup.addItem(activity.getString(R.string.create_note));
+            DlgList options = Dlg.list(activity, ex -> showError(activity,ex));
+            options.addItem(R.string.encrypt);
+            options.addItem(R.string.copy);
+            options.addItem(R.string.sms);
+            options.addItem(R.string.email);
+            options.addItem(activity.getString(R.string.create_note));
             // ind_y is the position in the addItem order above: 0 encrypt, 1 copy, 2 sms, 3 email,
             // 4 create note. Adding, removing or reordering items means updating these branches
             // too.
-            opt_levelup.ok((ind_y) -> {
+            options.ok((ind_y) -> {
                 if (ind_y == 0) {
                     // Encrypts with the key typed in the dialog, not the stored password. That key
                     // starts as the stored password but can be edited.
@@ -713,17 +711,17 @@ public class IOTask extends BaseTask {
                     createNoteForText(activity,dlg.getPlainText());
                 }
             });
-            opt_levelup.show();
+            options.show();
         }
         static void onEncryptedTextOptions(final TotalActivity activity, final DlgCrypt dlg) {
-            DlgList opt_levelup = Dlg.list(activity, ex -> showError(activity,ex));
-            opt_levelup.addItem(R.string.decrypt);
-            opt_levelup.addItem(R.string.copy);
-            opt_levelup.addItem(R.string.sms);
-            opt_levelup.addItem(R.string.email);
+            DlgList options = Dlg.list(activity, ex -> showError(activity,ex));
+            options.addItem(R.string.decrypt);
+            options.addItem(R.string.copy);
+            options.addItem(R.string.sms);
+            options.addItem(R.string.email);
             // The indexes follow the addItem order above: 0 decrypt, 1 copy, 2 sms, 3 email. There
             // is no create-note entry for encrypted text.
-            opt_levelup.ok((ind_y) -> {
+            options.ok((ind_y) -> {
                 if (ind_y == 0) {
                     try {
                         dlg.setPlainText(EncrypterMy.decryptS2S(dlg.getEncryptedText(), dlg.getSecretKey()));
@@ -747,7 +745,7 @@ public class IOTask extends BaseTask {
                     XShare.email(activity, new String[]{""}, "", dlg.getEncryptedText());
                 }
             });
-            opt_levelup.show();
+            options.show();
         }
         private static void createNoteForText(final TotalActivity activity, String text) {try {
             String eol = "\n";

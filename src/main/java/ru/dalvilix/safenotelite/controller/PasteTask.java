@@ -144,7 +144,7 @@ public class PasteTask {
         if (_timer == null) {
             _timer = new Timer();
         }
-        TimerTask o = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             public void run() {
                 try {
                     // TimerTask runs on the Timer's own thread, so dialog work is posted to the UI
@@ -156,7 +156,7 @@ public class PasteTask {
                 }
             }
         };
-        _timer.scheduleAtFixedRate(o, delay, interval);
+        _timer.scheduleAtFixedRate(timerTask, delay, interval);
     }
 
     private Timer _timer;
@@ -207,25 +207,25 @@ public class PasteTask {
 
 
     /**
-     * dstParentDir is the full target path (destination folder plus name). Its name is sanitised
+     * dstPath is the full target path (destination folder plus name). Its name is sanitised
      * and re-joined with its parent. Moving onto itself is a no-op, and moving into its own
      * subfolder throws.
      */
     private void moveDir(
             File srcDir,
-            File dstParentDir,
+            File dstPath,
             CopyMode copyMode,
             XDir.ICrypto crypto,
             Context ac
     ) throws Exception {
-        if (XDir.equalsPath(srcDir, dstParentDir))
+        if (XDir.equalsPath(srcDir, dstPath))
             return;
 
-        if (XDir.subPath(srcDir, dstParentDir))
+        if (XDir.subPath(srcDir, dstPath))
             throw new Exception(ac.getString(R.string.paste_message_folder_to_subfolder));
 
-        String dstFolderName = XIO.replaceReservedSymbolsWith_(dstParentDir.getName());
-        File dirParent = dstParentDir.getParentFile();
+        String dstFolderName = XIO.replaceReservedSymbolsWith_(dstPath.getName());
+        File dirParent = dstPath.getParentFile();
         File resultPath = XIO.combine(dirParent, dstFolderName);
         boolean isReadyElseSkip = true;
 
@@ -253,11 +253,11 @@ public class PasteTask {
         }
     }
 
-    private void moveFile(File srcFile, File dstParentDir, CopyMode copyMode, XDir.ICrypto crypto) throws Exception {
-        if (srcFile.getAbsolutePath().equals(dstParentDir.getAbsolutePath()))
+    private void moveFile(File srcFile, File dstPath, CopyMode copyMode, XDir.ICrypto crypto) throws Exception {
+        if (srcFile.getAbsolutePath().equals(dstPath.getAbsolutePath()))
             return;
-        String dstFileName = XIO.replaceReservedSymbolsWith_(dstParentDir.getName());
-        File dirParent = dstParentDir.getParentFile();
+        String dstFileName = XIO.replaceReservedSymbolsWith_(dstPath.getName());
+        File dirParent = dstPath.getParentFile();
         File resultPath = XIO.combine(dirParent, dstFileName);
         boolean isReady = true;
         if (XIO.exist(resultPath)) {
@@ -287,29 +287,29 @@ public class PasteTask {
 
     private void copyDir(
             File srcDir,
-            File dstParentDir,
+            File dstPath,
             CopyMode copyMode,
             XDir.ICrypto crypto,
             Context ac
     ) throws Exception {
         // Unlike moveDir there is no same-path check. With SAFE_BOTH a clash yields a new folder
         // name.
-        if (XDir.subPath(srcDir, dstParentDir))
+        if (XDir.subPath(srcDir, dstPath))
             throw new Exception(ac.getString(R.string.paste_message_folder_to_subfolder));
 
-        String dstFolderName = XIO.replaceReservedSymbolsWith_(dstParentDir.getName());
-        File dirParent = dstParentDir.getParentFile();
+        String dstFolderName = XIO.replaceReservedSymbolsWith_(dstPath.getName());
+        File dirParent = dstPath.getParentFile();
         File resultPath = XIO.combine(dirParent, dstFolderName);
-        boolean mIsReady = true;
+        boolean isReady = true;
 
         if (XIO.exist(resultPath)) {
             if (copyMode == CopyMode.SAFE_BOTH)
                 resultPath = XIO.getSafePathForDir(dstFolderName, resultPath.getParentFile());
             else if (copyMode == CopyMode.NOT_OVERRIDE)
-                mIsReady = false;
+                isReady = false;
         }
 
-        if (mIsReady) {
+        if (isReady) {
             XDir.create(resultPath);
 
             for (File objFile : srcDir.listFiles()) {
@@ -322,20 +322,20 @@ public class PasteTask {
         }
     }
 
-    private void copyFile(File srcFilePath, File dstParentDir, CopyMode copyMode, XDir.ICrypto crypto) throws Exception {
-        String dstFileName = XIO.replaceReservedSymbolsWith_(dstParentDir.getName());
-        File filParent = dstParentDir.getParentFile();
-        File resultPath = XIO.combine(filParent, dstFileName);
-        boolean mIsReady = true;
+    private void copyFile(File srcFilePath, File dstPath, CopyMode copyMode, XDir.ICrypto crypto) throws Exception {
+        String dstFileName = XIO.replaceReservedSymbolsWith_(dstPath.getName());
+        File dirParent = dstPath.getParentFile();
+        File resultPath = XIO.combine(dirParent, dstFileName);
+        boolean isReady = true;
 
         if (XIO.exist(resultPath)) {
             if (copyMode == CopyMode.SAFE_BOTH) {
                 resultPath = XIO.getSafePathForFile(dstFileName, resultPath.getParentFile());
             } else if (copyMode == CopyMode.NOT_OVERRIDE)
-                mIsReady = false;
+                isReady = false;
         }
 
-        if (mIsReady) {
+        if (isReady) {
             if (crypto != null) {
                 byte[] data = crypto.cryptoRun(srcFilePath);
                 // null data means nothing is written for this file.
@@ -371,7 +371,7 @@ public class PasteTask {
 
 
     /**
-     * do mAc bg work
+     * do bg work
      */
     private void doRun() {
         for (File entry : mSrcEntries) {

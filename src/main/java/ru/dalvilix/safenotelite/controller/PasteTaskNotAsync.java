@@ -56,11 +56,11 @@ public class PasteTaskNotAsync {
 	public void paste(XDir.ICrypto crypto) {
 		mMax=XDir.countFilesInEntries(mSrcEntries);
 		mCrypto=crypto;
-		boolean iteaAgain;
+		boolean iterateAgain;
 		for(File file:mSrcEntries) {
 			try{
-				iteaAgain=doNextIteration(file);
-				if (!iteaAgain)break;
+				iterateAgain=doNextIteration(file);
+				if (!iterateAgain)break;
 			}catch (Exception e) {
 				mErrors+=e.getMessage();
 				Log.e(TAG,"",e);
@@ -74,21 +74,21 @@ public class PasteTaskNotAsync {
 		Log.d(TAG,"doNextIteration: "+srcEntry.getAbsolutePath());
 		// The target keeps the source's name, and name clashes are resolved by the copy and move
 		// helpers.
-		File dir= XIO.combine(mDstDir,srcEntry.getName());
+		File dstPath= XIO.combine(mDstDir,srcEntry.getName());
 		if (srcEntry.isDirectory()) {
 			if (mIsCopyElseMove) {
 				// Always SAFE_BOTH here, so an existing target gets a non-clashing path instead of
 				// being overwritten.
-				copyDir(srcEntry, dir, CopyMode.SAFE_BOTH, mCrypto, mAc);
+				copyDir(srcEntry, dstPath, CopyMode.SAFE_BOTH, mCrypto, mAc);
 			} else {
-				moveDir(srcEntry, dir, CopyMode.SAFE_BOTH, mCrypto, mAc);
+				moveDir(srcEntry, dstPath, CopyMode.SAFE_BOTH, mCrypto, mAc);
 			}
 			
 		} else {
 			if (mIsCopyElseMove) {
-				copyFile(srcEntry, dir, CopyMode.SAFE_BOTH, mCrypto);
+				copyFile(srcEntry, dstPath, CopyMode.SAFE_BOTH, mCrypto);
 			} else {
-				moveFile(srcEntry, dir, CopyMode.SAFE_BOTH, mCrypto);
+				moveFile(srcEntry, dstPath, CopyMode.SAFE_BOTH, mCrypto);
 			}
 			
 		}

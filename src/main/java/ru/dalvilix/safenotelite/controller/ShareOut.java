@@ -5,6 +5,7 @@ import com.vs.dialog.Dlg;
 
 import ru.dalvilix.safenotelite.R;
 import ru.dalvilix.safenotelite.TotalActivity;
+import ru.dalvilix.safenotelite.model.AppPrefs;
 import ru.dalvilix.safenotelite.util.XClipboard;
 import ru.dalvilix.safenotelite.util.share.XShare;
 
@@ -44,7 +45,7 @@ final class ShareOut extends BaseTask {
                     })
                     .cancelable(true)
                     .error(ac::e)
-                    .setMinNumbersInPassword(1)
+                    .setMinNumbersInPassword(AppPrefs.MIN_PASS_LENGTH)
                     .show();
         } else {
             askWhere(data);

@@ -130,8 +130,7 @@ public class WebViewTask extends BaseTask {
         Log.d(TAG, "on_wviewer_bn_delete");
         try {
             Log.d(TAG, "file to delete: " + mMapIndexPath.get(index));
-            HtmlFmt fmt = new HtmlFmt(ac);
-            String message = fmt.w(ac.getString(R.string.delete)).space()
+            String message = new HtmlFmt(ac).w(ac.getString(R.string.delete)).space()
                     .w(ac.getString(R.string.file)).space()
                     .qm().y(new File(mMapIndexPath.get(index)).getName())
                     .qm().w("?").value();
@@ -167,13 +166,11 @@ public class WebViewTask extends BaseTask {
             // The pro package is tried before the lite one. If neither is installed, a dialog
             // offers the store link.
             if (App.isSafePhotoProInstalled(ac)) {
-                ShareInternalImageFile shareFile = new ShareInternalImageFile();
-                shareFile.shareDecryptedFileToAppByPackageName(ac, f,
+                new ShareInternalImageFile().shareDecryptedFileToAppByPackageName(ac, f,
                         true, "ru.dalvilix.safephoto");
             }
             else if (App.isSafePhotoLiteInstalled(ac)) {
-                ShareInternalImageFile shareFile = new ShareInternalImageFile();
-                shareFile.shareDecryptedFileToAppByPackageName(ac, f, 
+                new ShareInternalImageFile().shareDecryptedFileToAppByPackageName(ac, f,
                         true, "ru.dalvilix.safephotolite");
             } else {
                 DlgYesNoW dlg = new DlgYesNoW(ac);

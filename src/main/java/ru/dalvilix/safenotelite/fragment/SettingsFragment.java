@@ -249,16 +249,16 @@ public class SettingsFragment extends Fragment {
 	private void initShowFileExt() {
 		final Activity a = getActivity();
 		final AppPrefs prefs = App.getPrefs(getActivity());
-		String i = getString(prefs.get_show_file_ext() ? R.string.yes : R.string.no);
+		String text = getString(prefs.get_show_file_ext() ? R.string.yes : R.string.no);
 		TextView tv = mView.findViewById(R.id.showFileExt);
-		tv.setText(i);
+		tv.setText(text);
 		mView.findViewById(R.id.showFileExtContainer).setOnClickListener(v -> {
 			try {
 				String[] items = {getString(R.string.yes), getString(R.string.no)};
 				// Item 0 means yes and item 1 means no. The selection is mapped back the same way
 				// below.
-				new DlgListRadio3().show(a, getString(R.string.settings_show_file_ext), items, prefs.get_show_file_ext() ? 0 : 1, (action1, position) -> {
-					if (action1) {
+				new DlgListRadio3().show(a, getString(R.string.settings_show_file_ext), items, prefs.get_show_file_ext() ? 0 : 1, (action, position) -> {
+					if (action) {
 						final boolean isOn = position == 0;
 						try {
 							prefs.set_show_file_ext(isOn);
@@ -307,9 +307,9 @@ public class SettingsFragment extends Fragment {
 	}
 
 	private void initMemoryLimit() {
-		String i = App.getPrefs(getActivity()).get_internal_memory_limit_mbytes() + " " + getString(R.string.mbytes) + ". " + getString(R.string.internal_memory_limit_description);
+		String text = App.getPrefs(getActivity()).get_internal_memory_limit_mbytes() + " " + getString(R.string.mbytes) + ". " + getString(R.string.internal_memory_limit_description);
 		TextView tv = mView.findViewById(R.id.memoryLimit);
-		tv.setText(i);
+		tv.setText(text);
 		mView.findViewById(R.id.memoryLimitContainer).setOnClickListener(v -> {
 			try {
 				limitInternalMemoryUsage();
@@ -324,16 +324,16 @@ public class SettingsFragment extends Fragment {
 		DlgOkNo.show(a, getString(R.string.internal_memory_dlg_limit_title), action -> {
 			if (action) {
 				try {
-					final String mTitle = getString(R.string.internal_memory_limit_title);
+					final String title = getString(R.string.internal_memory_limit_title);
 					final DlgListRadio3 dlg = new DlgListRadio3();
 					// Limits are in megabytes and are parsed back to a long when saved.
 					final String[] items = new String[]{"10", "50", "100", "200", "300", "400", "500", "1000", "2000", "4000",};
 					final AppPrefs prefs = App.getPrefs(a);
-					final String storeKey = String.valueOf(prefs.get_internal_memory_limit_mbytes());
+					final String storedValue = String.valueOf(prefs.get_internal_memory_limit_mbytes());
 					// The stored number is compared as its decimal text. For example, 100 becomes
 					// "100" and matches item 2.
-					int selected = XArrays.findPosOf(storeKey, items);
-					dlg.show(a, mTitle, items, selected, (action1, position) -> {
+					int selected = XArrays.findPosOf(storedValue, items);
+					dlg.show(a, title, items, selected, (action1, position) -> {
 						if (!action1) {
 							return;
 						}
@@ -356,9 +356,9 @@ public class SettingsFragment extends Fragment {
 		String[] arr = new String[]{getString(R.string.small), getString(R.string.norm), getString(R.string.big),};
 		// The stored index is used directly on this three-item array, so it must stay within 0..2.
 		// It matches the order of the dialog items in changeIOFontSize.
-		String i = arr[prefs.get_io_font_size_index()];
+		String text = arr[prefs.get_io_font_size_index()];
 		TextView tv = mView.findViewById(R.id.fontSize);
-		tv.setText(i);
+		tv.setText(text);
 		mView.findViewById(R.id.fontSizeContainer).setOnClickListener(v -> {
 			try {
 				changeIOFontSize();
@@ -385,9 +385,9 @@ public class SettingsFragment extends Fragment {
 	}
 
 	private void initSelfDestruct() {
-		String i = getString(App.getPrefs(getActivity()).get_self_destruct_enable() ? R.string.on : R.string.off);
+		String text = getString(App.getPrefs(getActivity()).get_self_destruct_enable() ? R.string.on : R.string.off);
 		TextView tv = mView.findViewById(R.id.selfDestruct);
-		tv.setText(i);
+		tv.setText(text);
 		mView.findViewById(R.id.selfDestructContainer).setOnClickListener(v -> {
 			try {
 				changeSelfDestructData();
@@ -444,9 +444,9 @@ public class SettingsFragment extends Fragment {
 	}
 
 	private void initEnablePassword() {
-		String i = getString(R.string.pass_enabled_description, getString(App.getPrefs(getActivity()).get_pass_enabled() ? R.string.on : R.string.off));
+		String text = getString(R.string.pass_enabled_description, getString(App.getPrefs(getActivity()).get_pass_enabled() ? R.string.on : R.string.off));
 		TextView tv = mView.findViewById(R.id.enablePassword);
-		tv.setText(i);
+		tv.setText(text);
 		mView.findViewById(R.id.enablePasswordContainer).setOnClickListener(new OCL() {
 			@Override
 			public void onC(View v) {
@@ -480,7 +480,7 @@ public class SettingsFragment extends Fragment {
 					DlgPassWithConfirm dlg = Dlg.passWithConfirm(a);
 					// The minimum here is 1, the same value that is passed to the toast text
 					// below.
-					dlg.setMinNumbersInPassword(1);
+					dlg.setMinNumbersInPassword(AppPrefs.MIN_PASS_LENGTH);
 					dlg.error(e -> DlgError.show(a, e, null));
 					dlg.title(R.string.remember_password);
 					dlg.setShowPasswords(true);
@@ -514,10 +514,10 @@ public class SettingsFragment extends Fragment {
 
 	private void initLockIntervalSec() {
 		final AppPrefs prefs = App.getPrefs(getActivity());
-		String i = prefs.get_lock_interval() + " " + getString(R.string.seconds) + ". " + getString(R.string.pass_lock_description);
+		String text = prefs.get_lock_interval() + " " + getString(R.string.seconds) + ". " + getString(R.string.pass_lock_description);
 		TextView tv = mView.findViewById(R.id.lockIntervalSec);
-		tv.setText(i);
-		boolean get_pass_enabled = prefs.get_pass_enabled();
+		tv.setText(text);
+		boolean passEnabled = prefs.get_pass_enabled();
 		mView.findViewById(R.id.lockIntervalSecContainer).setOnClickListener(v -> {
 			try {
 				changeLockInterval();
@@ -527,8 +527,8 @@ public class SettingsFragment extends Fragment {
 		});
 		// The lock interval row has no effect without a password, so it is disabled and faded to
 		// 30% opacity.
-		mView.findViewById(R.id.lockIntervalSecContainer).setEnabled(get_pass_enabled);
-		mView.findViewById(R.id.lockIntervalSecContainer).setAlpha(get_pass_enabled ? 1.0f : 0.3f);
+		mView.findViewById(R.id.lockIntervalSecContainer).setEnabled(passEnabled);
+		mView.findViewById(R.id.lockIntervalSecContainer).setAlpha(passEnabled ? 1.0f : 0.3f);
 	}
 
 	private void changeLockInterval() {
@@ -545,9 +545,9 @@ public class SettingsFragment extends Fragment {
 					// interval. A full update() is not run.
 					int newValue = Integer.valueOf(items[position]);
 					prefs.set_lock_interval(newValue);
-					String i = prefs.get_lock_interval() + " " + getString(R.string.seconds) + ". " + getString(R.string.pass_lock_description);
+					String text = prefs.get_lock_interval() + " " + getString(R.string.seconds) + ". " + getString(R.string.pass_lock_description);
 					TextView tv = mView.findViewById(R.id.lockIntervalSec);
-					tv.setText(i);
+					tv.setText(text);
 					mCallback.onSetPassLockInterval(SettingsFragment.this, newValue);
 				} catch (Exception e) {
 					error(e);
@@ -558,9 +558,9 @@ public class SettingsFragment extends Fragment {
 
 	private void initChangePassword() {
 		final Activity a = getActivity();
-		String i = getString(R.string.pass_description);
+		String text = getString(R.string.pass_description);
 		TextView tv = mView.findViewById(R.id.changePassword);
-		tv.setText(i);
+		tv.setText(text);
 		mView.findViewById(R.id.changePasswordContainer).setOnClickListener(v -> {
 			try {
 				new ChangePasswordTask().run(a);
@@ -571,18 +571,18 @@ public class SettingsFragment extends Fragment {
 	}
 
 	private void initBackup() {
-		String i = getString(R.string.backup_description);
+		String text = getString(R.string.backup_description);
 		TextView tv = mView.findViewById(R.id.backup);
-		tv.setText(i);
+		tv.setText(text);
 		mView.findViewById(R.id.backupContainer).setOnClickListener(v -> mCallback.onLaunchBackup(SettingsFragment.this));
 	}
 
 	private void initMenuLocation() {
 		final Activity a = getActivity();
 		final AppPrefs prefs = App.getPrefs(a);
-		String i = getString(prefs.get_menu_location_top() ? R.string.top : R.string.bottom);
+		String text = getString(prefs.get_menu_location_top() ? R.string.top : R.string.bottom);
 		TextView tv = mView.findViewById(R.id.menuLocation);
-		tv.setText(i);
+		tv.setText(text);
 		// The row is hidden when the remote flag forces the bottom menu, which matches the layout
 		// choice in onCreateView.
 		mView.findViewById(R.id.menuLocationContainer).setVisibility(ProLite.firebase.menu_bottom_only() ? View.GONE : View.VISIBLE);
@@ -646,11 +646,11 @@ public class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		try {
 			// Uses the same layout rule as the photo screen: a top menu only if it is preferred
 			// and not remotely forced to the bottom.
-			mView = i.inflate(App.getPrefs(getActivity()).get_menu_location_top() && !ProLite.firebase.menu_bottom_only() ? R.layout.fragment_settings : R.layout.fragment_settings_bottom_menu, c, false);
+			mView = inflater.inflate(App.getPrefs(getActivity()).get_menu_location_top() && !ProLite.firebase.menu_bottom_only() ? R.layout.fragment_settings : R.layout.fragment_settings_bottom_menu, container, false);
 		} catch (Exception e) {
 			error(e);
 		}
