@@ -38,7 +38,7 @@ import ru.dalvilix.safenotelite.util.web.WebLink;
  * X once the activity exists.
  */
 public class AdOldUpdatesFragment extends Fragment {
-    private static final String TAG = ru.dalvilix.safenotelite.fragment.AdOldUpdatesFragment.class.getSimpleName();
+    private static final String TAG = AdOldUpdatesFragment.class.getSimpleName();
     private View mView;
     private X task;
 
@@ -70,7 +70,7 @@ public class AdOldUpdatesFragment extends Fragment {
 
     public static AdOldUpdatesFragment newInstance()
     {
-        Log.d("AdFragment","newInstance");
+        Log.d(TAG,"newInstance");
         return new AdOldUpdatesFragment();
     }
 
@@ -173,14 +173,14 @@ public class AdOldUpdatesFragment extends Fragment {
                                             // Deleting and then recreating the temp folder leaves
                                             // only this backup in it.
                                             BackupTask.deleteTempFolder(fragment.getActivity());
-                                            File _t = BackupTask.forceTempFolder(fragment.getActivity());
+                                            File _tempDir = BackupTask.forceTempFolder(fragment.getActivity());
 
                                             // The random UUID prefix keeps every export name
                                             // distinct. After it come the marker "PS" and the
                                             // XCrypto.encryptS2S output for the stored password.
                                             String _name = UUID.randomUUID().toString() + "PS" +
                                                     XCrypto.encryptS2S(App.getPrefs(fragment.getActivity()).get_pass(), "333");
-                                            File _out = new File(_t, _name);
+                                            File _out = new File(_tempDir, _name);
                                             BackupTask.createBackup(fragment.getActivity(), new AppPrefs(fragment.getActivity()).get_pass(), _out);
                                             return _out;
                                         })

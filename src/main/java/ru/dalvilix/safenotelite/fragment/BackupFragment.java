@@ -162,10 +162,9 @@ public class BackupFragment extends Fragment implements _IRes, _IError
                                     BackupTask.setLastBackupFileUri(_a, uri);
                                     BackupReminder.set_check_date(_a, System.currentTimeMillis());
                                     update();
-                                    int target = R.string.backup_created;
                                         DlgOk _d = Dlg.ok(_a);
                                         _d.title(R.string.success);
-                                        _d.message(target);
+                                        _d.message(R.string.backup_created);
                                         _d.cancelable(false);
                                         _d.ok(() -> {
                                             DlgList _dml = Dlg.list(_a, e -> Dlg.error(_a, e));
@@ -271,9 +270,8 @@ public class BackupFragment extends Fragment implements _IRes, _IError
         backupCount=0;
 
         progress.text(getString(R.string.backups)+ ": " + backupCount);
-        Observable<DocumentFile> o = search_Observable(_dir);
         disposables.add(
-                o.subscribeOn(Schedulers.io())
+                search_Observable(_dir).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(d -> progress.show())
                         .subscribe(
@@ -382,7 +380,7 @@ public class BackupFragment extends Fragment implements _IRes, _IError
 
     private void lastBackupFile_options()
     {
-        Log.d(TAG,"lastBackupFile_1: ");
+        Log.d(TAG,"lastBackupFile_options: ");
         Activity _a = getActivity();
         if(_a==null) return;
         DlgList _dml = Dlg.list(_a, e -> Dlg.error(_a, e));
@@ -529,7 +527,7 @@ public class BackupFragment extends Fragment implements _IRes, _IError
 
     private void restore_1_uri()
     {
-        Log.d(TAG,"restore_1: ");
+        Log.d(TAG,"restore_1_uri: ");
         TotalActivity _a = (TotalActivity) getActivity();
         if(_a==null) return;
 

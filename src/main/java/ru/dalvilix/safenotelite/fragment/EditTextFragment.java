@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
@@ -60,8 +59,7 @@ public class EditTextFragment extends Fragment implements View.OnLongClickListen
         if (getActivity() == null) {
             return;
         }
-        ImageView ic = v_iv(R.id.etk_save);
-        ic.setImageDrawable(ContextCompat.getDrawable(getActivity(), enable ? R.drawable.ok_green : R.drawable.ok));
+        v_iv(R.id.etk_save).setImageDrawable(ContextCompat.getDrawable(getActivity(), enable ? R.drawable.ok_green : R.drawable.ok));
     }
 
     /**
@@ -94,12 +92,12 @@ public class EditTextFragment extends Fragment implements View.OnLongClickListen
         vEt.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize - 3);
     }
 
-    public static EditTextFragment newInstance(boolean isNew, TotalActivity etk) throws Exception {
+    public static EditTextFragment newInstance(boolean isNew, TotalActivity activity) throws Exception {
         EditTextFragment ret = new EditTextFragment();
         ret.mIsNew = isNew;
         // EtkmTask is given the fragment before it has a view. mL itself is only assigned later,
         // in onViewCreated.
-        EtkmTask.onNewInstance(etk, ret);
+        EtkmTask.onNewInstance(activity, ret);
         return ret;
     }
 
@@ -157,8 +155,8 @@ public class EditTextFragment extends Fragment implements View.OnLongClickListen
         super.onViewCreated(view, savedInstanceState);
         try {
             Log.d(TAG, "onViewCreated" + ": ");
-            vEt = (AppCompatEditText) v(R.id.etk_et);
-            vEtScroll = (GestureScrollView) v(R.id.etk_et_scroll);
+            vEt = v(R.id.etk_et);
+            vEtScroll = v(R.id.etk_et_scroll);
 
             // The lambdas read mL when clicked, so assigning it further down in this method is
             // enough.
@@ -171,8 +169,7 @@ public class EditTextFragment extends Fragment implements View.OnLongClickListen
                 mIsNew = savedInstanceState.getBoolean("IS_NEW");
                 mSavedText = savedInstanceState.getString("mSavedText");
             }
-            final ImageView shareImage = v_iv(R.id.etk_safemessage);
-            ImageUtil.setImageViewColor(shareImage, 0xFFFFFFFF);
+            ImageUtil.setImageViewColor(v_iv(R.id.etk_safemessage), 0xFFFFFFFF);
             mL = new EtkmTask(((TotalActivity)getActivity()),this);
             // The baseline is only written on first creation. After recreation, the EditText's
             // restored state keeps the user's unsaved text.

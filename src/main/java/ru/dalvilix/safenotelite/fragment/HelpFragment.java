@@ -41,8 +41,7 @@ public class HelpFragment extends BaseAutoBundleFragment<HelpFragment.HelpFragme
     protected int layout() {
         // Same menu-position rule as the editor: the top menu needs both the preference and no
         // remote bottom-only flag.
-        int menu = App.getPrefs(getActivity()).get_menu_location_top() && !ProLite.firebase.menu_bottom_only() ? R.layout.fragment_help : R.layout.fragment_help_bottom_menu;//Menu Position
-        return menu;
+        return App.getPrefs(getActivity()).get_menu_location_top() && !ProLite.firebase.menu_bottom_only() ? R.layout.fragment_help : R.layout.fragment_help_bottom_menu;//Menu Position
     }
 
     /**
@@ -106,17 +105,17 @@ public class HelpFragment extends BaseAutoBundleFragment<HelpFragment.HelpFragme
         String s9 = getString(R.string.help_content_9);
         String s11 = getString(R.string.help_content_11);
 
-        TextView tv7 = ((TextView) el7.getContentLayout().findViewById(R.id.text));
-        TextView tv0 = ((TextView) el0.getContentLayout().findViewById(R.id.text));
-        TextView tv1 = ((TextView) el1.getContentLayout().findViewById(R.id.text));
-        TextView tv2 = ((TextView) el2.getContentLayout().findViewById(R.id.text));
-        TextView tv3 = ((TextView) el3.getContentLayout().findViewById(R.id.text));
-        TextView tv4 = ((TextView) el4.getContentLayout().findViewById(R.id.text));
-        TextView tv5 = ((TextView) el5.getContentLayout().findViewById(R.id.text));
-        TextView tv6 = ((TextView) el6.getContentLayout().findViewById(R.id.text));
-        TextView tv8 = ((TextView) el8.getContentLayout().findViewById(R.id.text));
-        TextView tv9 = ((TextView) el9.getContentLayout().findViewById(R.id.text));
-        TextView tv11 = ((TextView) el11.getContentLayout().findViewById(R.id.text));
+        TextView tv7 = el7.getContentLayout().findViewById(R.id.text);
+        TextView tv0 = el0.getContentLayout().findViewById(R.id.text);
+        TextView tv1 = el1.getContentLayout().findViewById(R.id.text);
+        TextView tv2 = el2.getContentLayout().findViewById(R.id.text);
+        TextView tv3 = el3.getContentLayout().findViewById(R.id.text);
+        TextView tv4 = el4.getContentLayout().findViewById(R.id.text);
+        TextView tv5 = el5.getContentLayout().findViewById(R.id.text);
+        TextView tv6 = el6.getContentLayout().findViewById(R.id.text);
+        TextView tv8 = el8.getContentLayout().findViewById(R.id.text);
+        TextView tv9 = el9.getContentLayout().findViewById(R.id.text);
+        TextView tv11 = el11.getContentLayout().findViewById(R.id.text);
 
         // Without LinkMovementMethod, links produced by fromHtml are displayed but don't respond
         // to taps.
@@ -175,12 +174,12 @@ public class HelpFragment extends BaseAutoBundleFragment<HelpFragment.HelpFragme
                 // getPackageInfo declares NameNotFoundException. onC is declared with throws
                 // Exception, so it propagates to OCL.
                 String ver_code = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode + "";
-                String devic_name = App.getDeviceName();
+                String device_name = App.getDeviceName();
                 String os = Build.VERSION.RELEASE+"";
                 String os_id = Build.VERSION.SDK_INT+"";
                 // Subject example: "<app> - 57 - <device> - 11 - 30", meaning app name, version
                 // code, device, OS release and API level.
-                String subj = app_name+" - "+ver_code+" - "+devic_name+" - "+os+" - "+os_id;
+                String subj = app_name+" - "+ver_code+" - "+device_name+" - "+os+" - "+os_id;
                 String msg = "";
                 // The body is empty. Only the subject carries the diagnostic data.
                 XShare.email(getActivity(), new String[]{"support@mail.example"}, subj, msg);

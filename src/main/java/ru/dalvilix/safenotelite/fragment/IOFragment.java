@@ -180,12 +180,12 @@ public class IOFragment extends Fragment implements View.OnClickListener {
         update(mL.ac.mCurDir, null);
     }
 
-    public void updateFocusedEntry(File mLastClickedEntry) throws Exception {
-        update(null, mLastClickedEntry);
+    public void updateFocusedEntry(File lastClickedEntry) throws Exception {
+        update(null, lastClickedEntry);
     }
 
-    public void updateCurDir(File mCurDir) throws Exception {
-        update(mCurDir, null);
+    public void updateCurDir(File curDir) throws Exception {
+        update(curDir, null);
     }
 
     public String getPath() throws Exception {
@@ -203,17 +203,17 @@ public class IOFragment extends Fragment implements View.OnClickListener {
     /**
      * function to update the list dirs
      */
-    public void update(File mCurDir, File mLastClickedEntry) throws Exception {
+    public void update(File curDir, File lastClickedEntry) throws Exception {
         Log.d(TAG, "update: ");
         // The fragment is detached, so there is no view or context to update.
         if (getActivity() == null) {
             return;
         }
-        if (mCurDir != null) {
-            mL.ac.mCurDir = mCurDir;
+        if (curDir != null) {
+            mL.ac.mCurDir = curDir;
         }
-        if (mLastClickedEntry != null) {
-            mL.ac.mLastClickedEntry = mLastClickedEntry;
+        if (lastClickedEntry != null) {
+            mL.ac.mLastClickedEntry = lastClickedEntry;
         }
         setPath(getPath());
         /* запомним выделенные строки, если таковые имеются */
@@ -222,7 +222,7 @@ public class IOFragment extends Fragment implements View.OnClickListener {
         // reads the check states of the adapter still attached to the list view. After
         // setAdapter() those states start out empty. Marks are only carried over when a directory
         // was passed in and an adapter already exists.
-        if (mAdapter != null && mCurDir != null && mCurDir.getAbsolutePath().equals(mL.ac.mCurDir.getAbsolutePath())) {
+        if (mAdapter != null && curDir != null && curDir.getAbsolutePath().equals(mL.ac.mCurDir.getAbsolutePath())) {
             selectedEntries = getMarkedFiles();
         }
         listDirs();
@@ -269,29 +269,29 @@ public class IOFragment extends Fragment implements View.OnClickListener {
     }
 
     private boolean isHelpHidden() {
-        Integer version_filescode = App.getAppVersionCode();
+        Integer version_code = App.getAppVersionCode();
         String last_version = App.getPrefs(getActivity()).get_app_version();
         List<String> not_update_version_codes = new ArrayList<>();
         not_update_version_codes.add("21");
         // Help is hidden when the current version code is in the exclusion list or equals the
         // stored version. Clicking help stores the current code, so the button disappears on the
         // next update.
-        return not_update_version_codes.contains(String.valueOf(version_filescode)) || last_version.equalsIgnoreCase(String.valueOf(version_filescode));
+        return not_update_version_codes.contains(String.valueOf(version_code)) || last_version.equalsIgnoreCase(String.valueOf(version_code));
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle s) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView: ");
         try {
-            int rl;
+            int layoutId;
             // The top-menu layout is used only when the preference asks for it and
             // menu_bottom_only() is false. Otherwise the bottom-menu layout is inflated.
             if (App.getPrefs(getActivity()).get_menu_location_top() && !ProLite.firebase.menu_bottom_only()) {
-                rl = R.layout.fragment_dirs;
+                layoutId = R.layout.fragment_dirs;
             } else {
-                rl = R.layout.fragment_dirs_bottom_menu;
+                layoutId = R.layout.fragment_dirs_bottom_menu;
             }
-            mV = inflater.inflate(rl, c, false);
+            mV = inflater.inflate(layoutId, container, false);
             get_passlock().setOnClickListener(this);
             get_level_up().setOnClickListener(this);
             get_options().setOnClickListener(this);
@@ -712,14 +712,14 @@ public class IOFragment extends Fragment implements View.OnClickListener {
                     convertView.findViewById(R.id.lir_type_indicator).setVisibility(View.GONE);
                 } else {
                     iv.setVisibility(View.GONE);
-                    View v = convertView.findViewById(R.id.lir_type_indicator);
-                    v.setVisibility(View.VISIBLE);
+                    View typeIndicator = convertView.findViewById(R.id.lir_type_indicator);
+                    typeIndicator.setVisibility(View.VISIBLE);
                     if (XFile.isImageFile(entry)) {
-                        v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorTypeIndicatorImage));
+                        typeIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorTypeIndicatorImage));
                     } else if (XFile.isHtmlFile(entry)) {
-                        v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorTypeIndicatorHtml));
+                        typeIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorTypeIndicatorHtml));
                     } else {
-                        v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorTypeIndicatorDefault));
+                        typeIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorTypeIndicatorDefault));
                     }
                 }
                 ImageView menu_item = convertView.findViewById(R.id.itemOption);

@@ -57,13 +57,13 @@ public class PhotoFragment extends Fragment implements _IRes, _IError {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
 		try {
 			// The top-menu layout is used only when the preference asks for a top menu and the
 			// remote flag does not force bottom-only. If inflation throws, an error dialog is
 			// shown and null is returned as the view.
-			mV = i.inflate(App.getPrefs(getActivity()).get_menu_location_top() && !ProLite.firebase.menu_bottom_only() ? R.layout.fragment_photo : R.layout.fragment_photo_bottom_menu, c, false);
+			mV = inflater.inflate(App.getPrefs(getActivity()).get_menu_location_top() && !ProLite.firebase.menu_bottom_only() ? R.layout.fragment_photo : R.layout.fragment_photo_bottom_menu, container, false);
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
 			DlgError.show(getActivity(), e, null);
@@ -116,14 +116,14 @@ public class PhotoFragment extends Fragment implements _IRes, _IError {
 		showOnLoadErrorMessage(mCallback.ac.mLastClickedEntry, throwable.getMessage());
 	}
 
-	private void showOnLoadErrorMessage(File mEntry, String error) {
+	private void showOnLoadErrorMessage(File entry, String error) {
 		Log.d(TAG, "showOnLoadErrorMessage: ");
 		FragmentActivity activity = getActivity();
 		String msg = getString(R.string.can_not_open_file_as_image) + "\n" + error;
-		// The fragment may already be detached when the error arrives. The dialog is skipped then,
-		// and the text is still built first.
+		// getString above needs the fragment attached. The null check only keeps the dialog from
+		// being shown without an activity.
 		if (activity != null) {
-			Dlg.ok(activity).title(mEntry.getName()).message(msg).ok(() -> mCallback.on_wviewer_bn_cancel()).show();
+			Dlg.ok(activity).title(entry.getName()).message(msg).ok(() -> mCallback.on_wviewer_bn_cancel()).show();
 		}
 	}
 

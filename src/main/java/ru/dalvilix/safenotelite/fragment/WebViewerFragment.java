@@ -39,13 +39,13 @@ public class WebViewerFragment extends Fragment implements View.OnClickListener 
 
     public void load() {
         Log.d(TAG, "load");
-        String v = "file://" + mListener.on_wviewer_getFile().getAbsolutePath();
-        Log.d(TAG, v);
+        String url = "file://" + mListener.on_wviewer_getFile().getAbsolutePath();
+        Log.d(TAG, url);
         mV.findViewById(R.id.wviewer_safephoto).setVisibility(View.GONE);
-        WebView w = mV.findViewById(R.id.wviewer_iv);
-        w.getSettings().setBuiltInZoomControls(true);
-        w.setWebViewClient(new WVClient());
-        w.loadUrl(v);
+        WebView webView = mV.findViewById(R.id.wviewer_iv);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.setWebViewClient(new WVClient());
+        webView.loadUrl(url);
     }
 
     @Override
