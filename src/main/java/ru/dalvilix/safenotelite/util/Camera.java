@@ -38,10 +38,10 @@ public class Camera {
         m_camera_activity_result_const = camera_activity_result;
     }
 
-    public void takePicture(File mDstDir) {
-        this.mDstDir = mDstDir;
+    public void takePicture(File dstDir) {
+        this.mDstDir = dstDir;
         try {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File imagefolder = XIO.combine(XIO.getExternalStorageDirectory(), "safenotes");
             XDir.create(imagefolder);
             mImageFile = XIO.combine(imagefolder, XFile.getUniqueName("", "jpg"));
@@ -54,12 +54,12 @@ public class Camera {
         }
     }
 
-    private Bitmap grabImage(Uri id) {
+    private Bitmap grabImage(Uri uri) {
         ContentResolver contentResolver = activity.getContentResolver();
-        contentResolver.notifyChange(id, null);
+        contentResolver.notifyChange(uri, null);
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(contentResolver, id);
+            bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri);
         } catch (Exception e) {
             //consume
         }
@@ -72,19 +72,19 @@ public class Camera {
             if (requestCode == appPrefs.get_c_camera_activity_result()) {
                 Bitmap bitmap = grabImage(mImageUri);
                 if (bitmap != null) {
-                    File mDstDir = this.mDstDir;
+                    File dstDir = this.mDstDir;
                     File tmpDir = AppPrefs.getTempDir_force(activity);
                     XFile.delete(tmpDir);
                     XDir.delete(tmpDir);
-                    XDir.create(mDstDir);
+                    XDir.create(dstDir);
                     XDir.create(tmpDir);
-                    List<String> path_segements = mImageUri.getPathSegments();
-                    String last_segement = path_segements.get(path_segements.size() - 1);
-                    File tmp_dst_file = XDir.combine(tmpDir, last_segement);
+                    List<String> path_segments = mImageUri.getPathSegments();
+                    String last_segment = path_segments.get(path_segments.size() - 1);
+                    File tmp_dst_file = XDir.combine(tmpDir, last_segment);
                     FileOutputStream fos = XFile.createFileForOutput(tmp_dst_file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                     fos.close();
-                    File dst_file = XDir.combine(mDstDir, last_segement);
+                    File dst_file = XDir.combine(dstDir, last_segment);
                     final String pass = appPrefs.get_pass();
                     FileEncryptor fenc = new FileEncryptor(pass);
                     XFile.copy(tmp_dst_file, dst_file, true, fenc);

@@ -60,16 +60,16 @@ public class DlgActionList {
 
 
     public void show() {
-        ListView inflate = new ListView(context);
+        ListView listView = new ListView(context);
         ListActionAdapter adapter = new ListActionAdapter(R.layout.dlg_list_action, R.layout.row_action, context, items, (pos) -> {
             if (!items.get(pos).isDivider()) {
                 items.get(pos).performAction();
                 dialog.cancel();
             }
         });
-        inflate.setAdapter(adapter);
-        builder.setView(inflate);
-        builder.setNegativeButton(android.R.string.cancel, (dlg, dlgEvent) -> {
+        listView.setAdapter(adapter);
+        builder.setView(listView);
+        builder.setNegativeButton(android.R.string.cancel, (dlg, which) -> {
             dlg.dismiss();
         });
         dialog = builder.create();

@@ -196,7 +196,7 @@ public class DlgChooseDir implements AdapterView.OnItemClickListener, DialogInte
     }
 
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // Ignores positions outside m_entries.
             if (position >= 0 && position < m_entries.size()) {

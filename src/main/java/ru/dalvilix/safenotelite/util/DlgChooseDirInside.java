@@ -113,22 +113,21 @@ public class DlgChooseDirInside {
             // Null when the folder can't be read, which leaves the list empty.
             File[] dirs = startDir.listFiles();
 
-            boolean levelUp = false;
+            boolean canGoUp = false;
             if (startDir.getParent() != null) {
-                levelUp = true;
+                canGoUp = true;
             }
             // No going up from the root. This match ignores case.
             if (root != null && root.equalsIgnoreCase(startDir.getAbsolutePath())) {
-                levelUp = false;
+                canGoUp = false;
             }
-            this.levelUp.setEnabled(levelUp);
+            this.levelUp.setEnabled(canGoUp);
 
-            int color = levelUp ? ThemeUtil.getButtonTextColor(activity) : ThemeUtil.getTextColor(activity);
+            int color = canGoUp ? ThemeUtil.getButtonTextColor(activity) : ThemeUtil.getTextColor(activity);
             ThemeUtil.setImageViewColor(activity, this.levelUp, color);
             // A disabled arrow uses the text colour at 20% opacity. An enabled arrow uses the
             // button text colour at full opacity.
-            float a = levelUp ? 1f : 0.2f;
-            this.levelUp.setAlpha(a);
+            this.levelUp.setAlpha(canGoUp ? 1f : 0.2f);
 
             if (dirs != null)
                 for (File dir : dirs) {
@@ -217,7 +216,7 @@ public class DlgChooseDirInside {
             ViewGroup.LayoutParams lp = list.getLayoutParams();
             boolean isPortrait = ThemeUtil.screenIsPortrait(activity);
             if (isPortrait) {
-                lp.height = (int) ImageUtil.getScreenSize(activity).height / 2;
+                lp.height = ImageUtil.getScreenSize(activity).height / 2;
             } else {
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
@@ -236,11 +235,11 @@ public class DlgChooseDirInside {
             dialog = builder.create();
             dialog.show();
             // the neutral button walks up one level; at the root it closes on a second press
-            Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+            Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             // Set after show(), because getButton returns null before the dialog is shown.
             // Replacing the listener stops the dismiss a builder listener would trigger on every
             // press.
-            negativeButton.setOnClickListener(v1 -> {
+            neutralButton.setOnClickListener(v1 -> {
                 // The root match ignores case. With no root set this branch is never taken, and at
                 // the file-system top the button does nothing.
                 if (startDir.getAbsolutePath().equalsIgnoreCase(root)) {

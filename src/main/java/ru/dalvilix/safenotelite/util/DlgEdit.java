@@ -33,11 +33,11 @@ public class DlgEdit {
                 result.on_bn_click(et);
             }
         });
-        final AlertDialog D = builder.create();
-        D.show();
-        // getButton returns a button only after show(), so this must follow D.show(). OK starts
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        // getButton returns a button only after show(), so this must follow dialog.show(). OK starts
         // disabled until the text is edited.
-        D.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         et.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -51,7 +51,7 @@ public class DlgEdit {
                 // OK is enabled only when the text differs from the original and is non-empty.
                 // Example: with original "abc", typing "abc" back or clearing the field disables
                 // it.
-                D.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!DlgEdit.this.text.equals(et.getText().toString()) && !et.getText().toString().equals(""));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!DlgEdit.this.text.equals(et.getText().toString()) && !et.getText().toString().equals(""));
             }
         });
     }

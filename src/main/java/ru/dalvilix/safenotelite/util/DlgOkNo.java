@@ -12,7 +12,7 @@ import ru.dalvilix.safenotelite.R;
 import ru.dalvilix.safenotelite.util.web.WebLink;
 
 /**
- * Yes/No alert whose buttons forward the choice to an IResult. The dialog closes only after the
+ * OK/No alert whose buttons forward the choice to an IResult. The dialog closes only after the
  * callback returns without throwing.
  */
 public class DlgOkNo {

@@ -39,7 +39,7 @@ public class DlgPass {
 	private int[] mColors;
 
 	private int	mCurColor	= 0;
-	private String mOnWrongPassPromt;
+	private String mOnWrongPassPrompt;
 	/**
 	 * The real digits live in the view's tag and only asterisks are displayed, so "123" shows as
 	 * "***".
@@ -94,7 +94,7 @@ public class DlgPass {
 					else {
 						setText(context, vPass, "");
 						TextView vPrompt = d.findViewById(R.id.pass_tv_prompt);
-						vPrompt.setText(mOnWrongPassPromt != null ? mOnWrongPassPromt : context.getString(R.string.wrong_pass));
+						vPrompt.setText(mOnWrongPassPrompt != null ? mOnWrongPassPrompt : context.getString(R.string.wrong_pass));
 
 						// cycle the prompt color on each wrong attempt
 						mCurColor = (mCurColor + 1) % mColors.length;
@@ -176,7 +176,7 @@ public class DlgPass {
 		v.setText(prompt);
 	}
 	public void setPrompt_OnWrongPass(String prompt_in_case_of_wrong_password) {
-		mOnWrongPassPromt = prompt_in_case_of_wrong_password;
+		mOnWrongPassPrompt = prompt_in_case_of_wrong_password;
 	}
 
 }

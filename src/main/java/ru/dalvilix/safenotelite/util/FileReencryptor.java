@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Moves files from the old key to the new key.
+ * Re-encrypts each file: decrypts it with the old key and encrypts it with the new one.
  */
 public class FileReencryptor implements XDir.ICrypto {
 	private boolean			mCancel;

@@ -35,11 +35,11 @@ public class ThemeUtil {
     }
 
     public static int getThemeId(Context c) {
-        return c.getSharedPreferences(PREFS, 0).getInt("id", 0);
+        return c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("id", 0);
     }
 
     public static void setThemeId(Context c, int id) {
-        c.getSharedPreferences(PREFS, 0).edit().putInt("id", id).apply();
+        c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("id", id).apply();
     }
 
     public static String[] getThemeNames(Activity a) {

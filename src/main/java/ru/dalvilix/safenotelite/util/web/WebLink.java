@@ -18,9 +18,8 @@ public class WebLink {
         context.startActivity(intent);
     }
 
-    public static Spanned fromHtml(String link) {
-        // From API 24 a flags argument is required; 0 selects legacy mode, matching the
-        // one-argument call used below N.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(link, 0) : Html.fromHtml(link);
+    public static Spanned fromHtml(String html) {
+        // From API 24 the one-argument call is deprecated; FROM_HTML_MODE_LEGACY matches it.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 }
